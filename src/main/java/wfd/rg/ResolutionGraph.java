@@ -262,7 +262,7 @@ public class ResolutionGraph {
             // Convergence is measured only on the root's values. The root interpretation also
             // seeds the next pass through init.
             Interpretation newInterpretation = getRootContents(parameters.getSemantics());
-            distanc = newInterpretation.distance(distance, interpretation);
+            distanc = newInterpretation.distance(distance, interpretation, false);
             interpretation = newInterpretation;
         }
     }
