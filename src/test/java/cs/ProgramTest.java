@@ -1,0 +1,58 @@
+package cs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+import db.DatabaseRegistry;
+import wfd.Term;
+
+/**
+ * Parsing, fixpoint and query rules that the Parse, Compute and Execute buttons rest on.
+ */
+public class ProgramTest {
+
+    static Program parse(String source, boolean expanded, boolean factsAsRules, Vector errors) {
+        EvaluationParameters ev = new EvaluationParameters();
+        Program program = new Program(new DatabaseRegistry(), expanded, factsAsRules, ev.getSemantics(), true, false);
+        program.parse(source, errors);
+        return program;
+    }
+
+    @Test
+    public void parseErrorsNameTheirLines() {
+        Vector errors = new Vector();
+        parse("q(a) = 0.5\n%FACTS\nq(b)\nq(c) = [0.2, x]\n%RULES\np(_X) :- 1.5: q(_X)\n"
+            + "w: p(_X) :- q(_X)\nw: r(_X) :- q(_X)\n", true, false, errors);
+        assertEquals(5, errors.size());
+        assertEquals("Line 1 < q(a) = 0.5 > : Unrecognized line.", errors.get(0));
+        assertEquals("Line 3 < q(b) > : Syntax : \nMissing '=' from fact definition.", errors.get(1));
+        assertEquals("Line 4 < q(c) = [0.2, x] > : Syntax : \nNot a number: 'x'.", errors.get(2));
+        assertEquals("Line 6 < p(_X) :- 1.5: q(_X) > : Syntax : \nWeight must be between 0 and 1.", errors.get(3));
+        assertEquals("Line 8 < w: r(_X) :- q(_X) > : Parameter w is already used.", errors.get(4));
+    }
+
+    @Test
+    public void weightedRulesGiveTheirFixpointValues() throws Exception {
+        Program program = parse("%FACTS\nq(a) = 0.8\nq(b) = [0.2, 0.4]\n%RULES\n"
+            + "p(_X) :- 0.5: q(_X)\n0.5: s(_X) :- q(_X)\n", true, false, null);
+        assertEquals("p(a) = 0.5\np(b) = [0.2, 0.4]\nq(a) = 0.8\nq(b) = [0.2, 0.4]\n"
+            + "s(a) = 0.4\ns(b) = [0.1, 0.2]\n", program.lfp(new EvaluationParameters()).toString());
+    }
+
+    @Test
+    public void cyclicQueryConvergesToTheFixpoint() throws Exception {
+        String source = "%FACTS\nr(a) = 0.8\nr(b) = [0.2, 0.4]\n%RULES\n"
+            + "p(_X) :- 0.5: q(_X)\nq(_X) :- 0.9: p(_X)\nq(_X) :- r(_X)\n";
+        EvaluationParameters ev = new EvaluationParameters();
+        Program computed = parse(source, true, false, null);
+        assertTrue(computed.hasCycles());
+        String lfp = computed.lfp(ev).toString();
+        assertTrue(lfp, lfp.startsWith("p(a) = 0.5\np(b) = [0.2, 0.5]\nq(a) = 0.8\nq(b) = [0.2, 0.5]\n"));
+        String answer = parse(source, false, true, null).resolve(Term.parse("q(_X)"), ev).toString();
+        assertEquals("q(a) = 0.8\nq(b) = [0.2, 0.5]\n", answer);
+    }
+}
