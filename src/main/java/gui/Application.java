@@ -99,6 +99,11 @@ public class Application extends JFrame {
         queryFrame.setLocation(820, 10);
         showFrame(queryFrame);
 
+        // Options, right of the query frame
+        pgToolsFrame = new ProgramToolsFrame(cont);
+        pgToolsFrame.setLocation(1170, 10);
+        showFrame(pgToolsFrame);
+
         // Bottom
         dbListFrame = new DatabaseListFrame(cont);
         dbListFrame.setSize(350, 220);

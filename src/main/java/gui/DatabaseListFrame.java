@@ -7,6 +7,7 @@ import java.awt.Container;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
 import java.util.Vector;
 
 import javax.swing.AbstractListModel;
@@ -41,6 +42,9 @@ public class DatabaseListFrame extends JInternalFrame implements ListSelectionLi
     private DatabaseListModel listModel;
 
     private String[] dbs = null;
+
+    /** The file the registry was last read from or saved to; Application reads dbs.xml at start. */
+    private File registryFile = new File("dbs.xml");
 
     public DatabaseListFrame(Application cont) {
 
@@ -77,6 +81,7 @@ public class DatabaseListFrame extends JInternalFrame implements ListSelectionLi
                         // If loading fails, the list is not reloaded and only the stack trace is
                         // printed.
                         cont.dbRegistry.load(fc.getSelectedFile());
+                        registryFile = fc.getSelectedFile();
                         cont.dbListFrame.load(cont.dbRegistry);
                     } catch (Exception f) {
                         f.printStackTrace();
@@ -89,6 +94,7 @@ public class DatabaseListFrame extends JInternalFrame implements ListSelectionLi
         saveButton = new JButton("Save");
         saveButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
+                cont.dbRegistry.save(registryFile);
             }
         });
         northPane.add(saveButton);
@@ -96,6 +102,13 @@ public class DatabaseListFrame extends JInternalFrame implements ListSelectionLi
         saveAsButton = new JButton("Save As");
         saveAsButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
+                JFileChooser fc = new JFileChooser();
+                fc.setFileFilter(new FileExtensionFilter(new String[]{"xml"}));
+                if (fc.showSaveDialog(DatabaseListFrame.this) ==
+                        JFileChooser.APPROVE_OPTION) {
+                    registryFile = fc.getSelectedFile();
+                    cont.dbRegistry.save(registryFile);
+                }
             }
         });
         northPane.add(saveAsButton);

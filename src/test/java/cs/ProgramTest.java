@@ -36,6 +36,19 @@ public class ProgramTest {
     }
 
     @Test
+    public void databaseErrorsNameTheirLines() {
+        Vector errors = new Vector();
+        parse("%DB_QUERIES\nsongs[nowhere:db] = SELECT title FROM song\nall[nowhere:db] = SELECT * FROM song\n"
+            + "%FUZZIFIERS\nfast(x) { x }\n%FACTS\nq(<songs:title>) = 1\nq(<other:title>) = 1\n", true, false, errors);
+        assertEquals(4, errors.size());
+        assertEquals("Line 3 < all[nowhere:db] = SELECT * FROM song > : Syntax : \n"
+            + "No * allowed after SELECT. Attributes should be explicity listed.", errors.get(0));
+        assertEquals("Line 5 < fast(x) { x } > : Missing '=' from fuzzifier definition.", errors.get(1));
+        assertEquals("Line 7 < q(<songs:title>) = 1 > : Database connection 'nowhere' is undefined.", errors.get(2));
+        assertEquals("Line 8 < q(<other:title>) = 1 > : Syntax : \nUndefined query 'other'.", errors.get(3));
+    }
+
+    @Test
     public void weightedRulesGiveTheirFixpointValues() throws Exception {
         Program program = parse("%FACTS\nq(a) = 0.8\nq(b) = [0.2, 0.4]\n%RULES\n"
             + "p(_X) :- 0.5: q(_X)\n0.5: s(_X) :- q(_X)\n", true, false, null);
