@@ -512,7 +512,8 @@ public class Program {
 		SComputationResults results = state.getState(
 			roots).compare(distance, target, roots, domains, network.getParameterNo(), true);
 		System.out.println("INIT ERROR " + results.getValue());
-		for (int i = 1; i <= maxIterations; i++) {
+		// Stop in the train frame interrupts this thread; the weights reached so far are returned.
+		for (int i = 1; i <= maxIterations && !Thread.currentThread().isInterrupted(); i++) {
 			// Gradient step with a separate rate per parameter, then clipped to [0, 1].
 			MathVector np = MathVector.subtract(p, MathVector.pairMultiply(l, results.getVector()));
 			np.project(0,1);

@@ -416,12 +416,17 @@ public class TrainFrame extends JInternalFrame implements ActionListener {
                     Interpretation ditp = (Interpretation) base.clone();
                     Set<DynamicFact> dfacts = pg.getTrainDynamicFacts();
                     nonExplicitData = new HashMap<Term,Interval>();
+                    Set<Predicate> resetPreds = new HashSet<Predicate>();
                     for ( DynamicFact df : dfacts ) {
 
                         Predicate p = df.getPredicate();
-                        // The predicate is reset to its default before the expanded facts are
-                        // written, so LFP values for it do not mix with the data.
-                        ditp.resetToDefault(p);
+                        // The predicate is reset to its default, once, before the expanded facts
+                        // are written, so LFP values for it do not mix with the data. The LFP drops
+                        // the default of a predicate whose every tuple it sets, so it is put back.
+                        if ( resetPreds.add(p) ) {
+                            ditp.resetToDefault(p);
+                            ditp.setDefaultValue(p,pg.getDomainSet().defaultValue(p));
+                        }
                         Set<Fact> facts = pg.expand(df);
                         for ( Fact f : facts ) {
                             Interval l = f.getValue();
