@@ -3,11 +3,19 @@ package cs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Vector;
 
 import org.junit.Test;
 
 import db.DatabaseRegistry;
+import math.Distance;
+import wfd.Graph;
+import wfd.Interpretation;
+import wfd.Predicate;
 import wfd.Term;
 
 /**
@@ -67,5 +75,45 @@ public class ProgramTest {
         assertTrue(lfp, lfp.startsWith("p(a) = 0.5\np(b) = [0.2, 0.5]\nq(a) = 0.8\nq(b) = [0.2, 0.5]\n"));
         String answer = parse(source, false, true, null).resolve(Term.parse("q(_X)"), ev).toString();
         assertEquals("q(a) = 0.8\nq(b) = [0.2, 0.5]\n", answer);
+    }
+
+    static final Predicate FAST = new Predicate("FAST", 1);
+
+    /** Trains w from its start toward the fixpoint made with w = 0.5. */
+    static Interpretation[] train(double start, double[] trained) throws Exception {
+        EvaluationParameters ev = new EvaluationParameters();
+        Program program = parse("%FACTS\nROCK(s1) = 0.8\nROCK(s2) = 0.4\n%RULES\nw: FAST(_X) :- ROCK(_X)\n",
+            true, false, null);
+        String[] names = {"w"};
+        Interpretation target = program.lfp(ev, names, new double[]{0.5});
+        Set<Predicate> goal = Collections.singleton(FAST);
+        Graph graph = program.getRuleSet().predicateGraph(new HashSet(Arrays.asList(FAST, new Predicate("ROCK", 1))), FAST);
+        Distance distance = Distance.getDistance(Distance.getDistanceNames()[0]);
+        trained[0] = program.train(ev, graph, goal, target, distance, names, new double[]{start}, 0.1, 100).get("w");
+        return new Interpretation[]{target, program.lfp(ev, names, new double[]{start}),
+            program.lfp(ev, names, trained)};
+    }
+
+    @Test
+    public void trainingLowersTheErrorTowardTheTargetWeights() throws Exception {
+        double[] w = new double[1];
+        Interpretation[] fixpoints = train(0.2, w);
+        assertEquals(0.5, w[0], 0.05);
+        Distance distance = Distance.getDistance(Distance.getDistanceNames()[0]);
+        Set<Predicate> goal = Collections.singleton(FAST);
+        assertTrue(fixpoints[0].distance(distance, fixpoints[2], goal, true)
+            < fixpoints[0].distance(distance, fixpoints[1], goal, true));
+    }
+
+    @Test
+    public void anInterruptEndsTrainingWithTheWeightsReached() throws Exception {
+        double[] w = new double[1];
+        Thread.currentThread().interrupt();
+        try {
+            train(0.2, w);
+        } finally {
+            Thread.interrupted();
+        }
+        assertEquals(0.2, w[0], 0);
     }
 }
