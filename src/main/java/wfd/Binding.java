@@ -54,16 +54,19 @@ public class Binding implements Cloneable {
   public boolean bind(Tuple variables, Tuple values) {
     String[] vars = variables.toArray();
     String[] vals = values.toArray();
+    HashMap fresh = new HashMap();
     for (int i = 0; i < vars.length; i++) {
       String v;
       // Names starting with "_" are variables; any other entry is a constant that must equal the
-      // value at the same position.
+      // value at the same position. An unbound variable must take the same value at each of its
+      // positions in this tuple.
       if (vars[i].startsWith("_")) {
         v = (String) bind.get(vars[i]);
+        if (v == null) v = (String) fresh.put(vars[i], vals[i]);
       } else {
         v = vars[i];
       }
-      // A null v is an unbound variable, which matches any value.
+      // A null v is a variable not yet bound, which matches any value.
       if (v != null && ! v.equals(vals[i])) return false;
     }
     // Bindings are written only after every position has passed the check, so a failed call

@@ -123,7 +123,8 @@ public class ComplexNamedValue {
   public int hashCode() {
     MultiSet vals = getValues();
     // A sum of terms, so the iteration order of the multiset does not change the result.
-    int hashCode = (defaultValue != null ? defaultValue.hashCode() : 0) + defaultValueCardinality + vals.size() + vals.cardinality();
+    // The cardinality counts only with a default, as in equals.
+    int hashCode = (defaultValue != null ? defaultValue.hashCode() + defaultValueCardinality : 0) + vals.size() + vals.cardinality();
     for (Iterator i = values.keyIterator(); i.hasNext(); ) {
       NamedValue key = (NamedValue) i.next();
       hashCode += key.hashCode() + values.cardinality(key);

@@ -32,16 +32,17 @@ public class FactSet extends LogicSet {
   }
 
   public FactSet(String path) throws Exception {
-    BufferedReader br = new BufferedReader(new FileReader(path));
-    String line = br.readLine();
-    while (line != null) {
-      // Only lines starting exactly with "//" and blank lines are skipped; an indented comment
-      // goes to parseFact. Any malformed line throws and stops loading.
-      if (! (line.startsWith("//") || line.trim().length() == 0)) {
-        Fact f =  Fact.parseFact(line);
-        addFact(f);
+    try (BufferedReader br = new BufferedReader(new FileReader(path))) {
+      String line = br.readLine();
+      while (line != null) {
+        // Only lines starting exactly with "//" and blank lines are skipped; an indented comment
+        // goes to parseFact. Any malformed line throws and stops loading.
+        if (! (line.startsWith("//") || line.trim().length() == 0)) {
+          Fact f =  Fact.parseFact(line);
+          addFact(f);
+        }
+        line = br.readLine();
       }
-      line = br.readLine();
     }
   }
 

@@ -31,9 +31,11 @@ public class Graph {
     for (Iterator i = graphs.iterator(); i.hasNext();) {
       Graph g = (Graph)i.next();
       result.vertices.addAll(g.vertices);
-      // If several graphs share a source vertex, the successor set of the later graph replaces the
-      // earlier one. The sets themselves are shared with the inputs.
-      result.edges.putAll(g.edges);
+      // Successor sets of a shared source vertex are joined into a new set of the result.
+      for (Iterator e = g.edges.entrySet().iterator(); e.hasNext();) {
+        Map.Entry entry = (Map.Entry)e.next();
+        for (Iterator t = ((Set)entry.getValue()).iterator(); t.hasNext();) result.addEdge(entry.getKey(), t.next());
+      }
     }
     return result;
   }
@@ -153,6 +155,16 @@ public class Graph {
     // self-loops, which are dropped.
     Set[] cycles = (Set[])(Set[])detectCycles().toArray(new Set[0]);
     Graph dag=new Graph();
+    // Every vertex, or its group, is kept, including one without edges.
+    for (Iterator i = vertices.iterator(); i.hasNext(); ) {
+      Object v = i.next();
+      for (int j = 0; j < cycles.length; j++) {
+        if (cycles[j].contains(v)) {
+          v = cycles[j]; break;
+        }
+      }
+      dag.addVertex(v);
+    }
     for (Iterator i = edges.entrySet().iterator(); i.hasNext(); ) {
       Map.Entry e = (Map.Entry)i.next();
       Object from = e.getKey();
@@ -223,6 +235,11 @@ public class Graph {
     Graph[] subGraphs = new Graph[components.size()];
     for(int i=0;i<subGraphs.length;i++){
       subGraphs[i]=new Graph();
+    }
+    // Each subgraph holds all vertices of its component, so one without edges is kept too.
+    int n=0;
+    for(Iterator c=components.iterator();c.hasNext();n++){
+      subGraphs[n].vertices.addAll((Set) c.next());
     }
 
     for(Iterator itr=edges.entrySet().iterator();itr.hasNext();){

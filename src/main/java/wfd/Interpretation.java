@@ -32,6 +32,11 @@ public class Interpretation implements Cloneable
 	 * shows when every tuple is set and the default is no longer kept.
 	 */
 	private Map<Predicate,Integer> predicates;
+	/**
+	 * Defaults dropped when every tuple got an explicit value, put back when a tuple loses its
+	 * explicit value again.
+	 */
+	private Map<Predicate,Interval> droppedDefaults = new HashMap<Predicate,Interval>();
 	
 	/**
 	 * Construct empty interpretation.
@@ -92,6 +97,7 @@ public class Interpretation implements Cloneable
 			// original and the copy.
 			copy.defaultValues = (HashMap<Predicate,Interval>)((HashMap<Predicate,Interval>)this.defaultValues).clone();
 			copy.predicates = (TreeMap<Predicate,Integer>)((TreeMap<Predicate,Integer>)this.predicates).clone();
+			copy.droppedDefaults = (HashMap<Predicate,Interval>)((HashMap<Predicate,Interval>)this.droppedDefaults).clone();
 			return copy;
 		}
 		catch (CloneNotSupportedException e)
@@ -123,6 +129,7 @@ public class Interpretation implements Cloneable
 						if (names[i].equals(name))
 						{
 							iter.remove();
+							restoreDefault(p);
 							// Stop after the first match, because a second iter.remove for the
 							// same entry would throw IllegalStateException.
 							break;
@@ -221,11 +228,21 @@ public class Interpretation implements Cloneable
 			// When the last missing tuple gets a value, the default is dropped. For example, a
 			// predicate with 4 tuples loses its default on the 4th distinct explicit entry.
 			if (range.size() == this.predicates.get(p)) 
-				defaultValues.remove(p);
+				droppedDefaults.put(p, defaultValues.remove(p));
 			//interpretation become definite after this atomic change and default value is removed
 			return true;
 		}
-		else return false;
+		else
+		{
+			// The tuple takes the default again, so an explicit value set before is dropped.
+			if (values.get(p) != null) values.get(p).remove(i);
+			return false;
+		}
+	}
+	
+	private void restoreDefault(Predicate p)
+	{
+		if (droppedDefaults.containsKey(p)) defaultValues.put(p, droppedDefaults.remove(p));
 	}
 	
 	/**
@@ -238,6 +255,7 @@ public class Interpretation implements Cloneable
 		if (this.predicates.containsKey(p))
 		{
 			this.values.remove(p);
+			restoreDefault(p);
 			return true;
 		}
 		else return false;
@@ -515,14 +533,14 @@ public class Interpretation implements Cloneable
 	
 	public boolean isEqual(Interpretation I2)
 	{
-		// Compares in one direction only: each explicit value here must equal I2's value, explicit
-		// or default. Beyond the predicate count, I2's extra tuples and its defaults are not
-		// checked.
-		if (this.values.size() != I2.values.size()) return false;
+		// Each explicit value here must equal I2's value, explicit or default, and both sides must
+		// have the same defaults and the same number of explicit values per predicate.
+		if (this.values.size() != I2.values.size() || !this.defaultValues.equals(I2.defaultValues)) return false;
 		for (Map.Entry<Predicate,Map> m : (Set<Map.Entry<Predicate,Map>>)values.entrySet())
 		{
 			Predicate p = m.getKey();
 			Map pm = m.getValue();	
+			if (pm.size() != (I2.values.get(p) == null ? 0 : I2.values.get(p).size())) return false;
 			for (Map.Entry<Tuple,Interval> tm : (Set<Map.Entry<Tuple,Interval>>)pm.entrySet())
 			{	
 				Interval I = I2.getValue(p,(Tuple)tm.getKey());

@@ -64,6 +64,6 @@ public class NamedValue
 		NamedValue nv = (NamedValue)obj;
 		// The interval vector is not part of equality. Values differing only in sg count as the
 		// same element in a HashSet.
-		return this.name.equals(nv.name) && this.ivl.equals(nv.ivl);
+		return java.util.Objects.equals(this.name, nv.name) && this.ivl.equals(nv.ivl);
 	}
 }

@@ -382,11 +382,12 @@ public class Rule {
 			// to a name not used in the rule nor by another renaming.
 			if (mapping.contains(v2)) {
 				String v1 = v2;
-				// A renamed variable gets "x" appended until the name is used neither in the rule
-				// nor by an earlier renaming. Because vars holds the original name, at least one
-				// "x" is always added. With variables X and Xx and mapping {X}, X becomes Xxx.
+				// A renamed variable gets "x" appended until the name is used neither in the rule,
+				// in the given set nor by an earlier renaming. Because vars holds the original name,
+				// at least one "x" is always added. With variables X and Xx and mapping {X}, X
+				// becomes Xxx.
 				// Which fresh name a variable receives depends on the set's iteration order.
-				while  (vars.contains(v1) ||
+				while  (vars.contains(v1) || mapping.contains(v1) ||
 						renames.values().contains(v1))
 					v1 = v1+"x";
 				renames.put(v2, v1);
@@ -539,6 +540,8 @@ public class Rule {
 		String[] params;
 
 		tokenizer = new StringTokenizer(ruleBodyStr, "&");
+		if (tokenizer.countTokens() == 0)
+			throw new ParseException("Missing rule body.");
 
 		// One body atom is created per "&"-separated token. params has one more slot than the
 		// body, and slot 0 belongs to the head.

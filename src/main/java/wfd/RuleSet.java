@@ -41,14 +41,15 @@ public class RuleSet extends LogicSet implements Cloneable {
 	}
 	
 	/**
-	 * The rules set and heads map are new, but the rule vectors inside heads are shared. Adding a
-	 * rule whose head predicate already exists updates both copies' index.
+	 * The rules set, the heads map and its rule vectors are new, so adding a rule to one copy
+	 * leaves the other's index as it was. The rules themselves are shared.
 	 */
 	public Object clone() {
 		try { 
 		RuleSet o = (RuleSet)super.clone();
 		o.rules = (Set)(((HashSet)rules).clone());
 		o.heads = (Map)(((TreeMap)heads).clone());
+		for (Map.Entry<Predicate, Vector> e : o.heads.entrySet()) e.setValue((Vector)e.getValue().clone());
 		o.complete = complete;
 		o.hasNaf = hasNaf;
 		o.counter = counter;
@@ -275,7 +276,7 @@ public class RuleSet extends LogicSet implements Cloneable {
 			for (Iterator it2 = cycles.iterator(); it2.hasNext(); ) {
 				Set s = (Set)it2.next();
 				// A child already in the graph that lies on a non-trivial cycle is added under a
-				// "#"-prefixed name instead.
+				// "#"-prefixed name instead, and the search does not go on from it.
 				if (dependency_graph.getVertices().contains(p) && s.contains(p)) {
 					n = new Predicate("#"+p.getName(), p.getArity());
 					break;
@@ -283,7 +284,7 @@ public class RuleSet extends LogicSet implements Cloneable {
 			}
 			
 			dependency_graph.addEdge(query, n);
-			if (!f.contains(p)) {
+			if (!f.contains(p) && n == p) {
 				dependency_graph = addDependencies(f, p, extended_g, cycles, dependency_graph);
 			}
 		

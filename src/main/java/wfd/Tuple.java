@@ -83,8 +83,8 @@ public class Tuple implements Cloneable, Comparable {
 	}
 	
 	/**
-	 * Variables also in vars get "x" appended until the name clashes with neither own variables
-	 * nor names already chosen. (_X,_Y) with {_X} gives (_Xx,_Y).
+	 * Variables also in vars get "x" appended until the name clashes with neither own variables,
+	 * vars nor names already chosen. (_X,_Y) with {_X} gives (_Xx,_Y).
 	 */
 	public Tuple rename(Set<String> vars) {
 
@@ -94,7 +94,7 @@ public class Tuple implements Cloneable, Comparable {
 			String v = it.next();
 			if (vars.contains(v)) {
 				String n = v;
-				while (s.contains(n) || m.values().contains(n)) n = n+"x";
+				while (s.contains(n) || vars.contains(n) || m.values().contains(n)) n = n+"x";
 				m.put(v, n);
 			} else m.put(v, v);
 		}
