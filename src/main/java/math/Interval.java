@@ -290,10 +290,9 @@ public class Interval implements Cloneable {
 	@Override
 	public int hashCode() {
 
-		// Scales by 1/EPSILON, so the hash depends on the current EPSILON.
-		int lx = (int)Math.floor((1.0/Arithmetic.EPSILON)*low);
-		int hx = (int)Math.floor((1.0/Arithmetic.EPSILON)*high);
-		return (lx+hx);
+		// Intervals equal within EPSILON must share a hash, and no rounding of the ends keeps
+		// every such pair together, so all intervals share one.
+		return 0;
 	}
 
 	@Override 

@@ -255,6 +255,27 @@ public class MathVector implements Cloneable
         return result;
     }
 
+    /**
+     * Equal when both have the same size and each pair of entries matches within EPSILON. The hash
+     * is the size alone, since equality within EPSILON allows no finer one.
+     */
+    @Override
+    public boolean equals(Object obj)
+    {
+        if (!(obj instanceof MathVector) || ((MathVector)obj).size() != size()) return false;
+        for (int i = 0; i < vec.length; i++)
+        {
+            if (Arithmetic.ecompare(vec[i], ((MathVector)obj).vec[i]) != 0) return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return size();
+    }
+
     public int size()
     {
         return vec.length;

@@ -51,12 +51,12 @@ public class WeightedValue
     }
 
     /**
-     * Combines the floored weight scaled by 1/EPSILON, the interval's hash and, when present, the
-     * vector's hash.
+     * Combines the interval's hash and, when present, the vector's hash. The weight is left out,
+     * since weights equal within EPSILON must share a hash.
      */
     public int hashCode()
     {
-        return (int)Math.floor((1.0/Arithmetic.EPSILON) * weight) + ivl.hashCode() + (sg!=null?sg.hashCode():0);
+        return ivl.hashCode() + (sg!=null?sg.hashCode():0);
     }
 
     /**

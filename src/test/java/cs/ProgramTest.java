@@ -77,6 +77,27 @@ public class ProgramTest {
         assertEquals("q(a) = 0.8\nq(b) = [0.2, 0.5]\n", answer);
     }
 
+    @Test
+    public void queryThroughACycleBelowTheRootConvergesToTheFixpoint() throws Exception {
+        String source = "%FACTS\nu(a) = 0.5\n%RULES\nq(_X) :- u(_X)\n0.9: q(_X) :- p(_X)\np(_X) :- q(_X)\n"
+            + "s(_X) :- q(_X)\n";
+        EvaluationParameters ev = new EvaluationParameters();
+        assertTrue(parse(source, true, false, null).lfp(ev).toString().contains("s(a) = 0.5\n"));
+        assertEquals("s(a) = 0.5\n", parse(source, false, true, null).resolve(Term.parse("s(_X)"), ev).toString());
+    }
+
+    @Test
+    public void queryAnswersRulesWithConstantsAndOverlappingHeads() throws Exception {
+        EvaluationParameters ev = new EvaluationParameters();
+        assertEquals("p(b) = 0.5\np(_x)=[0, 1]\n", parse("%FACTS\nr(a, b) = 0.5\nr(b, c) = 0.7\n%RULES\n"
+            + "p(_X) :- r(a, _X)\n", false, true, null).resolve(Term.parse("p(_X)"), ev).toString());
+        // Both rules give p(a); the order in which the graph takes them varies from run to run.
+        for (int i = 0; i < 10; i++) {
+            assertEquals("p(a) = 0.7\np(_x)=[0, 1]\n", parse("%FACTS\nq(a) = 0.5\nu(a) = 0.6\nu(b) = 0.7\n"
+                + "%RULES\np(_X) :- q(_X)\np(a) :- u(_Y)\n", false, true, null).resolve(Term.parse("p(_X)"), ev).toString());
+        }
+    }
+
     static final Predicate FAST = new Predicate("FAST", 1);
 
     /** Trains w from its start toward the fixpoint made with w = 0.5. */
@@ -103,6 +124,14 @@ public class ProgramTest {
         Set<Predicate> goal = Collections.singleton(FAST);
         assertTrue(fixpoints[0].distance(distance, fixpoints[2], goal, true)
             < fixpoints[0].distance(distance, fixpoints[1], goal, true));
+    }
+
+    @Test
+    public void parameterFixpointLeavesTuplesNoRuleDerivesAtTheirDefault() throws Exception {
+        Program program = parse("%FACTS\nq(a) = 0.8\nq(b) = 0.4\n%RULES\nw: p(a) :- q(a)\n", true, false, null);
+        Interpretation lfp = program.lfp(new EvaluationParameters(), new String[]{"w"}, new double[]{0.5});
+        assertEquals("0.4", lfp.getValue(Term.parse("p(a)")).toString());
+        assertEquals("[0, 1]", lfp.getValue(Term.parse("p(b)")).toString());
     }
 
     @Test

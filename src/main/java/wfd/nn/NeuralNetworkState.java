@@ -143,7 +143,7 @@ public class NeuralNetworkState {
 
 		    subsume = false;
 		    for(int j = 0; j < outputNeuron.size() - 1; j++) {
-			Tuple body = (Tuple)outputNeuron.getTemplate();
+			Tuple body = outputNeuron.getInputLink(j).getTemplate();
 			if(Unifier.subsumingUnifier(body, t) != null) {
 			    subsume = true;
 			    break;

@@ -259,9 +259,9 @@ public class ResolutionGraph {
             if (!hasCycles) {
                 break;
             }
-            // Convergence is measured only on the root's values. The root interpretation also
-            // seeds the next pass through init.
-            Interpretation newInterpretation = getRootContents(parameters.getSemantics());
+            // Convergence is measured on the values of every vertex, which also seed the next pass
+            // through init.
+            Interpretation newInterpretation = getValuation(parameters.getSemantics());
             distanc = newInterpretation.distance(distance, interpretation, false);
             interpretation = newInterpretation;
         }
@@ -303,13 +303,14 @@ public class ResolutionGraph {
                         Tuple tuple = ((Rule) defs[j].getLabel()).getHead().getArguments().variableExpansion(value.getName());
                         Tuple tuple1 = label.getArguments().variableRestriction(tuple);
                         // Kripke-Kleene only: counts[j] tallies the explicit values rule j gives
-                        // for each key, and groundings[j] counts the keys first seen through rule
-                        // j.
+                        // for each key, and groundings[j] counts the keys rule j gives values for.
                         if (semantics instanceof KripkeKleene) {
                             int[] counts = (int[]) diffVariableNames.get(tuple1);
                             if (counts == null) {
                                 counts = new int[defs.length];
                                 diffVariableNames.put(tuple1, counts);
+                            }
+                            if (counts[j] == 0) {
                                 groundings[j]++;
                             }
                             counts[j] += values.cardinality(value);
@@ -661,7 +662,8 @@ public class ResolutionGraph {
             }
             // Enumerates every assignment of the rule's variables over their domains, using
             // 1-based indices. A body atom without an explicit value for its grounding takes its
-            // default. Only results differing from the default are stored, which keeps cnv sparse.
+            // default, or its predicate's domain default when it has none. Only results differing
+            // from the default are stored, which keeps cnv sparse.
             for (Permutation permutation = new Permutation(rul.variablesDomainSize); permutation.hasNext(); ) {
                 Binding binding = new Binding();
                 int[] perm = permutation.next();
@@ -671,10 +673,12 @@ public class ResolutionGraph {
                 for (int j = 0; j < defValues.length; j++) {
                     Tuple ts = binding.ground(t[j]);
                     NamedValue value = null;
+                    Interval dv = defValues[j].getDefaultValue();
+                    if (dv == null) dv = domains.defaultValue(rule.getBody()[j].getPredicate());
                     if (naf[j]) {
                         MultiSet nset = defValues[j].getValues(ts);
                         if (nset.size() == 0) {
-                            vals[j] = new WeightedValue(rule.getBody()[j].getWeight(), defValues[j].getDefaultValue().neg());
+                            vals[j] = new WeightedValue(rule.getBody()[j].getWeight(), dv.neg());
                         } else {
                             value = (NamedValue) nset.toArray()[0];
                             vals[j] = new WeightedValue(rule.getBody()[j].getWeight(), value.getValue().neg());
@@ -682,7 +686,7 @@ public class ResolutionGraph {
                     } else {
                         MultiSet set = defValues[j].getValues(ts);
                         if (set.size() == 0) {
-                            vals[j] = new WeightedValue(rule.getBody()[j].getWeight(), defValues[j].getDefaultValue());
+                            vals[j] = new WeightedValue(rule.getBody()[j].getWeight(), dv);
                         } else {
                             value = (NamedValue) set.toArray()[0];
                             vals[j] = new WeightedValue(rule.getBody()[j].getWeight(), value.getValue());

@@ -55,14 +55,14 @@ public class RuleVertex extends Vertex {
             
             Map map = new HashMap();
             int i = 0; 
-            // Scans body atoms in order and gives each argument the domain of the first position
-            // where it appears. It stops as soon as the map holds as many entries as there are
-            // variables. With an empty body the loop is skipped.
+            // Scans body atoms in order and gives each variable the domain of the first position
+            // where it appears. It stops as soon as every variable is in the map. With an empty
+            // body the loop is skipped.
             while(map.size() < this.variables.size()) {
 	            Tuple arguments = ((Rule)label).getBody()[i].getArguments();
 	            for (int j = 0; j < arguments.size(); j++) {
 	            	String s = arguments.get(j);
-	            	if(!map.containsKey(s)) {
+	            	if(this.variables.contains(s) && !map.containsKey(s)) {
 	            		map.put(s, domains.getDomain(((Rule)label).getBody()[i].getPredicate())[j]);
 	            		if(map.size() == this.variables.size()) break;
 	            	}
