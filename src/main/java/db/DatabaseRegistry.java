@@ -134,9 +134,10 @@ public class DatabaseRegistry {
                user = "",
                password = "";
         // Only the first matching descendant is read. A missing element leaves the field empty,
-        // while an element without text yields "?".
+        // while an element without text yields "?", but for the connection type, which save
+        // always writes, so that an empty one stays empty.
         NodeList tmp = e.getElementsByTagName(DB_CONNECTION_TYPE);
-        if (tmp.getLength() > 0) {
+        if (tmp.getLength() > 0 && tmp.item(0).hasChildNodes()) {
           conType = getCharacterDataFromElement((Element) tmp.item(0));
         }
         tmp = e.getElementsByTagName(DB_LOCATION);
@@ -223,10 +224,13 @@ public class DatabaseRegistry {
       OutputFormat of = new OutputFormat("XML", "ISO-8859-1", true);
       of.setIndent(3);
       of.setIndenting(true);
-      XMLSerializer ser = new XMLSerializer(fos, of);
-      ser.asDOMSerializer();
-      ser.serialize(dom.getDocumentElement());
-      fos.close();
+      try {
+        XMLSerializer ser = new XMLSerializer(fos, of);
+        ser.asDOMSerializer();
+        ser.serialize(dom.getDocumentElement());
+      } finally {
+        fos.close();
+      }
     } catch (Exception e) {
       e.printStackTrace();
     }

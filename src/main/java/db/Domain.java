@@ -146,6 +146,7 @@ public class Domain implements Cloneable {
         if (!rs.wasNull())
           cons.add((String) tmp);
       }
+      rs.getStatement().getConnection().close();
     }
     computed = true;
     // join the set with the constants already added

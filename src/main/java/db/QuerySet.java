@@ -88,7 +88,8 @@ public class QuerySet {
                     "Database connection '" + dbQuery.dbSource + "' is undefined.");
 
         // A new connection is created on every call. The returned ResultSet depends on this
-        // statement and connection, which this method leaves open.
+        // statement and connection, which the caller closes when done with the rows; a statement
+        // that fails closes it here.
         Connection conn = dbSource.createConnection(dbQuery.dbName);
         PreparedStatement st = null;
         rs = null;
@@ -125,15 +126,29 @@ public class QuerySet {
                 values.add((String) entry.getValue());
             }
         }
-        if (conditions.length() > 0)
+        if (conditions.length() > 0) {
+            // The conditions go before a GROUP BY or ORDER BY, and a condition the query already
+            // has is kept whole in parentheses.
+            int end = sb.length();
+            for (String clause : new String[]{"GROUP BY", "ORDER BY"})
+                if (sb.indexOf(clause) > dbQuery.where && sb.indexOf(clause) < end)
+                    end = sb.indexOf(clause);
             if (dbQuery.where < 0)
-                sb.append(" WHERE " + conditions);
-            else
-                sb.insert(dbQuery.where + 5, " " + conditions + " AND ");
-        st = conn.prepareStatement(sb.toString());
-        for (int i = 0; i < values.size(); i++)
-            st.setString(i + 1, values.get(i));
-        rs = st.executeQuery();
+                sb.insert(end, " WHERE " + conditions + " ");
+            else {
+                sb.insert(end, ") ");
+                sb.insert(dbQuery.where + 5, " " + conditions + " AND (");
+            }
+        }
+        try {
+            st = conn.prepareStatement(sb.toString());
+            for (int i = 0; i < values.size(); i++)
+                st.setString(i + 1, values.get(i));
+            rs = st.executeQuery();
+        } catch (SQLException e) {
+            conn.close();
+            throw e;
+        }
 
         return rs;
     }
@@ -612,6 +627,7 @@ public class QuerySet {
             // columns.
             rs = query(fact.query, selection, fact.cons);
 
+            try {
             while (rs.next()) {
             	if (fact.hquer){
                     String hCon;
@@ -726,6 +742,9 @@ public class QuerySet {
                 	output.add(new Rule(body, headFact));
                 }
             }
+            } finally {
+                rs.getStatement().getConnection().close();
+            }
         }
         else {
             // A fact without a query uses its constant arguments and follows the same default
@@ -780,6 +799,7 @@ public class QuerySet {
 
                 String[] members = elements.split(",");
                 for (int j = 0; j < members.length; j++) {
+                    members[j] = members[j].trim();
                     if (!Utils.isAlphanumeric(members[j]))
                         throw new ParseException("Not allowed charaters in set '" + elements + "'.");
 

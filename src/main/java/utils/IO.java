@@ -27,13 +27,14 @@ public class IO {
   public static String fileToString(File target) throws IOException {
     StringBuffer code = new StringBuffer(BUFFER_SIZE);
     // FileReader decodes the bytes with the platform default charset.
-    Reader input = new FileReader(target);
-    char[] buffer = new char[BUFFER_SIZE];
-    int length;
-    // A read may return fewer chars than the buffer holds, so only that prefix is appended; -1
-    // marks end of file.
-    while ( (length = input.read(buffer, 0, buffer.length)) != -1) {
-      code = code.append(new String(buffer, 0, length));
+    try (Reader input = new FileReader(target)) {
+      char[] buffer = new char[BUFFER_SIZE];
+      int length;
+      // A read may return fewer chars than the buffer holds, so only that prefix is appended; -1
+      // marks end of file.
+      while ( (length = input.read(buffer, 0, buffer.length)) != -1) {
+        code = code.append(new String(buffer, 0, length));
+      }
     }
 
     return code.toString();
@@ -47,11 +48,12 @@ public class IO {
    */
   public static String fileToString(String target) throws IOException {
     StringBuffer code = new StringBuffer(BUFFER_SIZE);
-    Reader input = new FileReader(target);
-    char[] buffer = new char[BUFFER_SIZE];
-    int length;
-    while ( (length = input.read(buffer, 0, buffer.length)) != -1) {
-      code = code.append(new String(buffer, 0, length));
+    try (Reader input = new FileReader(target)) {
+      char[] buffer = new char[BUFFER_SIZE];
+      int length;
+      while ( (length = input.read(buffer, 0, buffer.length)) != -1) {
+        code = code.append(new String(buffer, 0, length));
+      }
     }
 
     return code.toString();
@@ -66,8 +68,8 @@ public class IO {
   public static void stringToFile(String target, File destination) throws IOException {
     // The false flag opens the file for overwriting, so old contents are replaced; a missing file
     // is created.
-    Writer output = new FileWriter(destination, false);
-    output.write(target, 0, target.length());
-    output.close();
+    try (Writer output = new FileWriter(destination, false)) {
+      output.write(target, 0, target.length());
+    }
   }
 }

@@ -7,14 +7,21 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Collections;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import cs.EvaluationParameters;
 import db.DatabaseSource;
+import db.DomainSet;
+import db.DynamicFact;
+import db.FuzzyfierSet;
+import db.QuerySet;
 import utils.IO;
 
 /**
@@ -133,5 +140,39 @@ public class DatabaseFramesTest extends GuiTestSupport {
         onEdt(() -> app.queryFrame.queryField.setText("dance(storm)"));
         click(app.queryFrame, " Execute ");
         assertTrue(app.queryFrame.resultsArea.getText().startsWith("dance(storm) = 0.81\n"));
+    }
+
+    static int sessions() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:h2:./target/songs", "sa", "");
+             ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS")) {
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+
+    @Test
+    public void queriesWithAConstantKeepTheirClausesAndCloseTheirConnections() throws Exception {
+        useSongs();
+        onEdt(() -> app.pgSourceFrame.programArea.setText("%DB_QUERIES\n"
+            + "sorted[music:./target/songs] = SELECT title, tempo FROM song ORDER BY tempo\n"
+            + "%FACTS\nfast(<sorted:title>) = 0.7\n"));
+        int before = sessions();
+        for (int i = 0; i < 3; i++) {
+            onEdt(() -> app.queryFrame.queryField.setText("fast(storm)"));
+            click(app.queryFrame, " Execute ");
+            assertTrue(app.queryFrame.resultsArea.getText().startsWith("fast(storm) = 0.7\n"));
+            click(app.lfpResultsFrame, "Compute");
+        }
+        assertEquals(before, sessions());
+
+        // The query's own condition still holds beside the constant's.
+        EvaluationParameters ev = new EvaluationParameters();
+        QuerySet queries = new QuerySet(app.dbRegistry);
+        queries.parseQuery("either[music:./target/songs] = SELECT title FROM song WHERE tempo > 100 OR tempo < 95");
+        DynamicFact fact = queries.parseFact(new FuzzyfierSet(), "loud(<either:title>) = 1", ev.getSemantics());
+        assertEquals(Collections.emptySet(), queries.expandDynamicFact(fact, false, Collections.singletonMap(0, "quiet"),
+            new DomainSet(false, ev.getSemantics(), queries)));
+        assertEquals(1, queries.expandDynamicFact(fact, false, Collections.singletonMap(0, "blue"),
+            new DomainSet(false, ev.getSemantics(), queries)).size());
     }
 }
