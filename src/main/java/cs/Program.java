@@ -366,6 +366,9 @@ public class Program {
 			try {
 				domains.getByName(Domain.DEFAULT_DOMAIN).compute();
 			} catch (Exception e) {
+				if (errors != null) {
+					errors.add(e.getMessage());
+				}
 				e.printStackTrace();
 			}
 			for (Predicate pr : (Set<Predicate>) allPreds) {
@@ -497,10 +500,11 @@ public class Program {
 		}
 		System.out.println();
 		
-		double[] ls = new double[parameterNames.length];
-		MathVector l = new MathVector(parameterNames.length, rate);
+		// One rate per network parameter, also for those not given an initial value.
+		double[] ls = new double[pn.length];
+		MathVector l = new MathVector(pn.length, rate);
 		Arrays.fill(ls, rate);
-		int[] bs = new int[parameterNames.length];
+		int[] bs = new int[pn.length];
 		Arrays.fill(bs, 1);
 		double prevError = Double.POSITIVE_INFINITY;
 		domains.compute();

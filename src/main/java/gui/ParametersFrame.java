@@ -120,6 +120,7 @@ public class ParametersFrame extends JInternalFrame implements ActionListener {
         DefaultTableModel model = (DefaultTableModel)table.getModel();
         for (int i = 0; i < data.length; i++) {
           data[i][1] = model.getValueAt(i, 3) + "";
+          data[i][2] = model.getValueAt(i, 2) + "";
           data[i][3] = model.getValueAt(i, 3) + "";
         }
         ((DefaultTableModel)table.getModel()).setDataVector(data, columnNames);

@@ -83,6 +83,7 @@ public class ProgramSourceFrame extends JInternalFrame {
             load(fileChooser.getSelectedFile());
           }
           catch (Exception ex) {
+            cont.errorFrame.setMessage(ex.getMessage());
             ex.printStackTrace();
           }
         }
@@ -97,6 +98,7 @@ public class ProgramSourceFrame extends JInternalFrame {
             IO.stringToFile(programArea.getText(), currentFile);
           }
           catch (Exception ex) {
+            cont.errorFrame.setMessage(ex.getMessage());
             ex.printStackTrace();
           }
         }
@@ -112,6 +114,7 @@ public class ProgramSourceFrame extends JInternalFrame {
               setTitle("Program: " + currentFile.getName());
             }
             catch (Exception ex) {
+              cont.errorFrame.setMessage(ex.getMessage());
               ex.printStackTrace();
             }
           }
@@ -131,6 +134,7 @@ public class ProgramSourceFrame extends JInternalFrame {
             setTitle("Program: " + currentFile.getName());
           }
           catch (Exception ex) {
+            cont.errorFrame.setMessage(ex.getMessage());
             ex.printStackTrace();
           }
         }
@@ -201,7 +205,7 @@ public class ProgramSourceFrame extends JInternalFrame {
     // Default initial file.
     try {
       // The path is resolved against the working directory. If the file cannot be read, the trace
-      // is printed and the editor stays empty, but the title still names the file.
+      // is printed and the editor stays empty.
       load(new File("__t2.txt"));
      }
     catch (Exception ex) {
@@ -212,13 +216,13 @@ public class ProgramSourceFrame extends JInternalFrame {
   public Application getApplication() { return cont; }
 
   /**
-   * The file and title are set before reading, so a failed read leaves them on the new file while
-   * the old text stays.
+   * The file is read first, so a failed read leaves the text, the file and the title as they were.
    */
   public void load (File file) throws Exception {
+    String text = IO.fileToString(file);
     currentFile = file;
     setTitle("Program: " + file.getName());
-    programArea.setText(IO.fileToString(currentFile));
+    programArea.setText(text);
   }
 
   /**

@@ -46,10 +46,12 @@ public class ProgramToolsFrame extends JInternalFrame {
         if (fileChooser.showOpenDialog(ProgramToolsFrame.this)
             == JFileChooser.APPROVE_OPTION) {
           try {
-            // Replaces the editor text and binds Save to this file. Read errors are only printed.
+            // Replaces the editor text and binds Save to this file. Read errors go to the Errors
+            // frame.
             cont.pgSourceFrame.load(fileChooser.getSelectedFile());
           }
           catch (Exception ex) {
+            cont.errorFrame.setMessage(ex.getMessage());
             ex.printStackTrace();
           }
         }

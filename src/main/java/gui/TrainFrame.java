@@ -206,6 +206,7 @@ public class TrainFrame extends JInternalFrame implements ActionListener {
                             }
                         }
                     }
+                    smt.getConnection().close();
                     
                     // compute LFP without error
                     base =  pg.lfp(cont.evParameters,cont.parametersFrame.getWeightNames(),
@@ -246,7 +247,7 @@ public class TrainFrame extends JInternalFrame implements ActionListener {
                     
                     System.out.println("FAILED " + cnt);
                     
-                } catch ( Exception ex ) { ex.printStackTrace(); }
+                } catch ( Exception ex ) { cont.errorFrame.setMessage(ex.getMessage()); ex.printStackTrace(); }
             }
         });
         
@@ -321,7 +322,7 @@ public class TrainFrame extends JInternalFrame implements ActionListener {
                             double l = vf*rs.getDouble(i+1);
                             double h = vf*rs.getDouble(i+2);
                             
-                            Interval ivl = new Interval(h,l);
+                            Interval ivl = new Interval(l,h);
                             
                             if ( explicitCols[i] )
                                 pg.addDynamicFact(new DynamicFact(pnames[i],ivl,new String[]{c}));
@@ -334,6 +335,7 @@ public class TrainFrame extends JInternalFrame implements ActionListener {
                         }
                     }
                     System.out.println();
+                    smt.getConnection().close();
                     
                     // compute LFP without error
                     base =  pg.lfp(cont.evParameters,cont.parametersFrame.getWeightNames(),
@@ -385,7 +387,7 @@ public class TrainFrame extends JInternalFrame implements ActionListener {
                     System.out.println("---------------------------- TG");
                     System.out.println(graphSet.toString());
                     
-                } catch ( Exception ex ) { ex.printStackTrace();}
+                } catch ( Exception ex ) { cont.errorFrame.setMessage(ex.getMessage()); ex.printStackTrace();}
             }
         });
         

@@ -135,6 +135,20 @@ public class ProgramTest {
     }
 
     @Test
+    public void trainingAGraphOfPartOfTheProgramRatesItsOwnParameters() throws Exception {
+        EvaluationParameters ev = new EvaluationParameters();
+        Program program = parse("%FACTS\nROCK(s1) = 0.8\nROCK(s2) = 0.4\n%RULES\nw: FAST(_X) :- ROCK(_X)\n"
+            + "v: SLOW(_X) :- ROCK(_X)\n", true, false, null);
+        String[] names = {"w", "v"};
+        Interpretation target = program.lfp(ev, names, new double[]{0.5, 0.5});
+        Graph graph = program.getRuleSet().predicateGraph(new HashSet(Arrays.asList(FAST, new Predicate("ROCK", 1))), FAST);
+        Distance distance = Distance.getDistance(Distance.getDistanceNames()[0]);
+        // The large rate overshoots, so the rate of the graph's one parameter is lowered on the way.
+        assertEquals(0.5, program.train(ev, graph, Collections.singleton(FAST), target, distance, names,
+            new double[]{0.4, 0.2}, 3, 100).get("w"), 0.05);
+    }
+
+    @Test
     public void anInterruptEndsTrainingWithTheWeightsReached() throws Exception {
         double[] w = new double[1];
         Thread.currentThread().interrupt();

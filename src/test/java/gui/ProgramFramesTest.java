@@ -77,6 +77,14 @@ public class ProgramFramesTest extends GuiTestSupport {
         clickChoosing(frame, "Open", first);
         assertEquals("%FACTS\nq(a) = 0.1\nq(b) = 0.2\n", frame.programArea.getText());
 
+        // A file that cannot be read leaves the editor on the file it had, and Save writes there.
+        File missing = new File(tmp.getRoot(), "missing.txt");
+        clickChoosing(frame, "Open", missing);
+        assertTrue(app.errorFrame.message.getText().contains("missing.txt"));
+        assertEquals("Program: first.txt", frame.getTitle());
+        click(frame, "Save");
+        assertTrue(!missing.exists());
+
         // Ctrl+Z takes back the last edit.
         onEdt(() -> {
             frame.programArea.append("q(c) = 0.3\n");

@@ -84,6 +84,7 @@ public class TrainFramesTest extends GuiTestSupport {
         assertEquals(0, app.trainFrame.failedCons.size());
         click(app.trainFrame, "Create Graphs");
         assertEquals(1, app.trainFrame.graphSet.size());
+        assertEquals("[0.2, 0.3]", app.trainFrame.ditp.getValue(wfd.Term.parse("HARD_ROCK(s5)")).toString());
         double[] w = train("100", "0.1");
         assertTrue(w[0] > 0.5 && w[0] < 0.9);
         assertEquals(0.5, w[1], 0.01);
