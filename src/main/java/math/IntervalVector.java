@@ -14,9 +14,9 @@ public class IntervalVector implements Cloneable {
 	/**
 	 * Stores the given vectors by reference; later changes to them show through this object.
 	 */
-	public IntervalVector(MathVector arg1, MathVector arg2){  
-		low= arg1;
-		high=arg2;   
+	public IntervalVector(MathVector low, MathVector high){  
+		this.low= low;
+		this.high=high;   
 	}
 
 	@Override
@@ -34,9 +34,8 @@ public class IntervalVector implements Cloneable {
 	}
 
 	public static IntervalVector zeroIntervalVector(int size){
-		IntervalVector res = new IntervalVector(MathVector.zeroVector(size), 
+		return new IntervalVector(MathVector.zeroVector(size), 
 				MathVector.zeroVector(size));
-		return res;               
 	}
 	public boolean isZero(){
 		return  low.isZero() && high.isZero();

@@ -107,8 +107,7 @@ public class MathVector implements Cloneable
 
     public static MathVector zeroVector(int dim)
     {
-        MathVector result = new MathVector(dim);
-        return result;
+        return new MathVector(dim);
     }
 
     /**

@@ -47,38 +47,38 @@ public class LukasiewiczWeightedConjunction extends WeightedConjunction
 		return new Interval(Math.max(0d, vlower), Math.max(0d, vupper));
     }
 
-	public ComputationResults ceval(WeightedValue [] wvalues, int [] counts, int types)
+	public ComputationResults ceval(WeightedValue [] wvalues, int [] steps, int maxSteps)
 	{
-		return sceval(wvalues, counts, types);
+		return sceval(wvalues, steps, maxSteps);
 	}
 
-	public static ComputationResults sceval(WeightedValue [] wvalues, int [] counts, int types)
+	public static ComputationResults sceval(WeightedValue [] wvalues, int [] steps, int maxSteps)
 	{
 		if (wvalues.length == 0)
 		{
-			return new ComputationResults(new Interval(0d), IntervalVector.zeroIntervalVector(types));
+			return new ComputationResults(new Interval(0d), IntervalVector.zeroIntervalVector(maxSteps));
 		}
 
 		Interval value = new Interval(findMaxWeight(wvalues));
-		IntervalVector intervalVector = maxWeightIntervalVector(wvalues, counts, types);
+		IntervalVector intervalVector = maxWeightIntervalVector(wvalues, steps, maxSteps);
 
-		// counts needs one entry per element of wvalues.
+		// steps needs one entry per element of wvalues.
 		for (int i = 0; i < wvalues.length; i++)
 		{
 			// weight * (1 - value) is built as a two-operand product so that ProbabilisticTNorm
 			// applies the product rule. The value's vector is negated to match 1 - value.
 			ComputationResults localResults = ProbabilisticTNorm.sceval(new Interval [] { Interval.subtract(Interval.UNIT_INTERVAL, wvalues[i].getValue()), new Interval(wvalues[i].getWeight()) },
-																	    new IntervalVector [] { IntervalVector.multiply(-1d, wvalues[i].getIntervalVector()), IntervalVector.unitIntervalVector(types, counts[i]) });
+																	    new IntervalVector [] { IntervalVector.multiply(-1d, wvalues[i].getIntervalVector()), IntervalVector.unitIntervalVector(maxSteps, steps[i]) });
 
 			value.subtract(localResults.getValue());
 			intervalVector.subtract(localResults.getIntervalVector());
 		}
 
 		// The clamp at 0 uses MaximumSNorm to choose the gradient, as in LukasiewiczTNorm.
-		return MaximumSNorm.sceval(new Interval [] { Interval.ZERO_INTERVAL, value }, new IntervalVector [] { IntervalVector.zeroIntervalVector(types), intervalVector });
+		return MaximumSNorm.sceval(new Interval [] { Interval.ZERO_INTERVAL, value }, new IntervalVector [] { IntervalVector.zeroIntervalVector(maxSteps), intervalVector });
 	}
 
-	public double enoughInput(double [] input, double [] weights)
+	public double enoughInput(double [] weights, double [] values)
 	{
 		return -1d;
 	}

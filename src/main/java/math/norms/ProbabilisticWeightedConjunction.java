@@ -47,12 +47,12 @@ public class ProbabilisticWeightedConjunction extends WeightedConjunction
 		return new Interval(Math.max(maxWeight + vlower - 1d, 0d), Math.max(maxWeight + vupper - 1d, 0d));
     }
 
-	public ComputationResults ceval(WeightedValue [] wvalues, int [] counts, int types)
+	public ComputationResults ceval(WeightedValue [] wvalues, int [] steps, int maxSteps)
 	{
 		return null;
 	}
 
-	public double enoughInput(double [] input, double [] weights)
+	public double enoughInput(double [] weights, double [] values)
 	{
 		return -1d;
 	}

@@ -120,15 +120,15 @@ public class StandardWeightedConjunction extends WeightedConjunction {
         if (values.length == 0) return new ComputationResults(new Interval(0),IntervalVector.zeroIntervalVector(maxSteps));
         Interval maxWeight = new Interval(findMaxWeight(values));
         // The max weight's step vector is the mean over every input tied at the maximum weight.
-        IntervalVector maxSteps2 = WeightedConjunction.maxWeightIntervalVector(values, steps, maxSteps);
+        IntervalVector maxWeightSteps = WeightedConjunction.maxWeightIntervalVector(values, steps, maxSteps);
         Interval[] values2 = new Interval[values.length];
         IntervalVector[] steps2 = new IntervalVector[values.length];
         for (int i=0; i<values.length; i++) {
-            ComputationResults cr1 = tnorm.ceval(new Interval[] {maxWeight,values[i].getValue()}, new IntervalVector[] {maxSteps2,values[i].getIntervalVector()});
+            ComputationResults cr1 = tnorm.ceval(new Interval[] {maxWeight,values[i].getValue()}, new IntervalVector[] {maxWeightSteps,values[i].getIntervalVector()});
             Interval difWeight = Interval.subtract(maxWeight, new Interval(values[i].getWeight()));
             // The weight gap's step vector is the max-weight vector minus the unit vector at
             // steps[i], so steps needs an entry for each value.
-            IntervalVector difSteps = IntervalVector.subtract(maxSteps2, IntervalVector.unitIntervalVector(maxSteps, steps[i]));
+            IntervalVector difSteps = IntervalVector.subtract(maxWeightSteps, IntervalVector.unitIntervalVector(maxSteps, steps[i]));
             // This is the same formula as seval, with each norm also combining the step vectors of
             // its two operands.
             ComputationResults cr2 = snorm.ceval(new Interval[] {difWeight,cr1.getValue()}, new IntervalVector[] {difSteps,cr1.getIntervalVector()});
@@ -158,8 +158,7 @@ public class StandardWeightedConjunction extends WeightedConjunction {
     		} else not_unknown = false;
         }
     	if (not_unknown && values.length == weights.length) {
-    		double eval = MinimumTNorm.seval(values2);
-    		return eval;
+    		return MinimumTNorm.seval(values2);
     	}
     	return -1;
     }

@@ -30,7 +30,7 @@ public abstract class WeightedConjunction {
             // after it.
             WeightedConjunction wc1 = (WeightedConjunction)Class.forName("math.norms.LukasiewiczWeightedConjunction").newInstance();
             norms.put(wc1.toString(), "math.norms.LukasiewiczWeightedConjunction");
-            WeightedConjunction wc2 = (StandardWeightedConjunction)Class.forName("math.norms.StandardWeightedConjunction").newInstance();
+            WeightedConjunction wc2 = (WeightedConjunction)Class.forName("math.norms.StandardWeightedConjunction").newInstance();
             norms.put(wc2.toString(), "math.norms.StandardWeightedConjunction");
         } catch (IllegalAccessException e) {e.printStackTrace();
         } catch (InstantiationException e) {e.printStackTrace();
@@ -71,8 +71,7 @@ public abstract class WeightedConjunction {
      * @return the default WC.
      */
     public static WeightedConjunction getDefaultWeightedConjunction() {
-        WeightedConjunction wc = new StandardWeightedConjunction();
-        return wc;
+        return new StandardWeightedConjunction();
     }
     
     /**
@@ -114,23 +113,23 @@ public abstract class WeightedConjunction {
      * @return the indices of the weighted values with maximum weight.
      */
     protected static int[] findMaxWeightIndices(WeightedValue[] values) {
-        Vector<Integer> steps = new Vector<Integer>();
+        Vector<Integer> indices = new Vector<Integer>();
         double maxWeight = values[0].getWeight();
-        steps.add(0);
+        indices.add(0);
         for (int i=1;i<values.length;i++) {
             // A strictly greater weight restarts the list and a tie appends to it, so the indices
             // come back in ascending order.
             int comparison = Arithmetic.ecompare(values[i].getWeight(), maxWeight);
             if (comparison > 0) {
                 maxWeight = values[i].getWeight();
-                steps.clear();
-                steps.add(i);
+                indices.clear();
+                indices.add(i);
             } else if (comparison == 0) {
-                steps.add(i);
+                indices.add(i);
             }
         }
-        int[] weightIndices = new int[steps.size()];
-        for (int i=0; i<steps.size(); i++) weightIndices[i] = steps.get(i);
+        int[] weightIndices = new int[indices.size()];
+        for (int i=0; i<indices.size(); i++) weightIndices[i] = indices.get(i);
         return weightIndices;
     }
     
@@ -142,16 +141,15 @@ public abstract class WeightedConjunction {
      * @return the mean unit interval vector of the values with maximum weight
      */
     protected static IntervalVector maxWeightIntervalVector(WeightedValue[] values, int[] steps, int maxSteps) {
-        WeightedConjunction.findMaxWeight(values);
-        int[] maxSteps2 = WeightedConjunction.findMaxWeightIndices(values);
-        IntervalVector maxSteps3 = IntervalVector.zeroIntervalVector(maxSteps);
+        int[] maxWeightIndices = WeightedConjunction.findMaxWeightIndices(values);
+        IntervalVector maxWeightSteps = IntervalVector.zeroIntervalVector(maxSteps);
         // Only max-weight inputs with a non-negative step are summed, but the divisor counts all
         // of them. Steps 1 and 3 out of 4 give (0, 0.5, 0, 0.5); if the second step were -1, the
         // result would be (0, 0.5, 0, 0).
-        for (int i=0; i<maxSteps2.length; i++)
-            if (steps[maxSteps2[i]] >= 0) maxSteps3.add(IntervalVector.unitIntervalVector(maxSteps,steps[maxSteps2[i]]));
-        maxSteps3.multiply( 1.0/maxSteps2.length);
-        return maxSteps3;
+        for (int i=0; i<maxWeightIndices.length; i++)
+            if (steps[maxWeightIndices[i]] >= 0) maxWeightSteps.add(IntervalVector.unitIntervalVector(maxSteps,steps[maxWeightIndices[i]]));
+        maxWeightSteps.multiply( 1.0/maxWeightIndices.length);
+        return maxWeightSteps;
     }
 
 
