@@ -133,7 +133,7 @@ public class Domain implements Cloneable {
       // query with its column.
       rs = querySet.query(queries.get(a));
       while (rs.next()) {
-        Object tmp = null;
+        String tmp = null;
         // I check how to retrieve the query results
         try { // if the column is given as a number, use it as index
           // A column given as digits is always used as a 1-based JDBC index, even if a column with
@@ -144,7 +144,7 @@ public class Domain implements Cloneable {
         }
         // wasNull refers to the getString just made, so SQL NULL values are skipped.
         if (!rs.wasNull())
-          cons.add((String) tmp);
+          cons.add(tmp);
       }
       rs.getStatement().getConnection().close();
     }
@@ -154,7 +154,7 @@ public class Domain implements Cloneable {
       cons.add(constants[a]);
     }
     // and then transform the set into an array
-    constants = (String[]) cons.toArray(new String[0]);
+    constants = cons.toArray(new String[0]);
   }
 
   /**

@@ -292,19 +292,19 @@ public class DomainSet implements Cloneable {
         int sep3 = tmp.indexOf(",");
         if (sep3 < 0)
           throw new ParseException("Not an interval: \'" + tmp + "\'.");
-        String pred1 = tmp.substring(0, sep3).trim(),
-               pred2 = tmp.substring(sep3 + 1).trim();
+        String low = tmp.substring(0, sep3).trim(),
+               high = tmp.substring(sep3 + 1).trim();
         double d1 = 0.0,
                d2 = 0.0;
         try {
-          d1 = Double.parseDouble(pred1);
+          d1 = Double.parseDouble(low);
         } catch (Exception e) {
-          throw new ParseException("Not a number: \'" + pred1 + "\'.");
+          throw new ParseException("Not a number: \'" + low + "\'.");
         }
         try {
-          d2 = Double.parseDouble(pred2);
+          d2 = Double.parseDouble(high);
         } catch (Exception e) {
-          throw new ParseException("Not a number: \'" + pred2 + "\'.");
+          throw new ParseException("Not a number: \'" + high + "\'.");
         }
         i = new Interval(d1, d2);
       } else { // is a single value

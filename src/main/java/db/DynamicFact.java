@@ -62,13 +62,13 @@ public class DynamicFact {
    * @param cons fact's constants.
    * @param quer array of flags to indicate if the corresponding fact argument
    *        is constrained.
-   * @param scons column to be used to build the membership value, if
+   * @param vCons column to be used to build the membership value, if
    *        unconstrained.
-   * @param sQuer flag to indicate if the corresponding value is constrained.
+   * @param vQuer flag to indicate if the corresponding value is constrained.
    */
   public DynamicFact(String hcons, boolean hquer, Interval value, String query,
                      Fuzzyfier fuzzyfier, Interval defaultValue, String[] cons,
-                     boolean[] quer, String scons, boolean sQuer) {
+                     boolean[] quer, String vCons, boolean vQuer) {
     // if the fact head is a function, predicate is null
     if (!hquer)
       this.pred = new Predicate(hcons, cons.length);
@@ -84,8 +84,8 @@ public class DynamicFact {
     this.defaultValue = defaultValue;
     this.cons = cons;
     this.quer = quer;
-    this.vCons = scons;
-    this.vQuer = sQuer;
+    this.vCons = vCons;
+    this.vQuer = vQuer;
     // initialize the arguments, flagged ones get a leading underscore
     String[] args = new String[cons.length];
     // For example, cons {"X", "b"} with quer {true, false} gives the arguments ("_X", "b").

@@ -152,7 +152,7 @@ public class DynamicFactSet {
     Iterator i = predicateMap.values().iterator();
     while (i.hasNext()) {
       // Each predicate's MultiSet is printed on its own line, with no trailing newline.
-      result += (MultiSet) i.next();
+      result += i.next();
       if (i.hasNext()) result += "\n";
     }
     return result;

@@ -172,7 +172,7 @@ public class Fuzzyfier {
                 if (jep.getValue() > 0) {
                     jep.parseExpression((String)functions.get(condition));
                     if (jep.hasError()) {
-                        throw new FuzzyfierException("Error evaluation fuzzifier condition '" + (String)functions.get(condition) + "' : " + jep.getErrorInfo());
+                        throw new FuzzyfierException("Error evaluation fuzzifier condition '" + functions.get(condition) + "' : " + jep.getErrorInfo());
                     }
                     return jep.getValue();
                 }
@@ -181,7 +181,7 @@ public class Fuzzyfier {
                 // There was no such conditions, evaluate the function for 'everything else'
                 jep.parseExpression((String)functions.get(condition));
                 if (jep.hasError()) {
-                    throw new FuzzyfierException("Error evaluation fuzzifier condition '" + (String)functions.get(condition) + "' : " + jep.getErrorInfo());
+                    throw new FuzzyfierException("Error evaluation fuzzifier condition '" + functions.get(condition) + "' : " + jep.getErrorInfo());
                 }
                 // The else part ends the search wherever it stands, so conditions stored after it
                 // are never tried.

@@ -79,7 +79,7 @@ public class QuerySet {
     private ResultSet query(String query, Map<Integer, String> selection, String[] attributes)
             throws SQLException, Exception {
     	// Looks up a query name registered by parseQuery, not SQL text.
-    	DatabaseQuery dbQuery = (DatabaseQuery) queryMap.get(query);
+    	DatabaseQuery dbQuery = queryMap.get(query);
         ResultSet rs = null;
 
         DatabaseSource dbSource = dbRegistry.get(dbQuery.dbSource);
@@ -92,7 +92,6 @@ public class QuerySet {
         // that fails closes it here.
         Connection conn = dbSource.createConnection(dbQuery.dbName);
         PreparedStatement st = null;
-        rs = null;
 
         StringBuffer sb = new StringBuffer(dbQuery.queryString);
         int commaOrder = 0;
@@ -250,8 +249,8 @@ public class QuerySet {
         String vCon = null;
         boolean vQuer = false;
 
-        int beginTupePos = head.indexOf("(");
-        if (beginTupePos < 0) {
+        int beginTuplePos = head.indexOf("(");
+        if (beginTuplePos < 0) {
             // Predicate without arguments
 
             String predicate = head;
@@ -316,11 +315,11 @@ public class QuerySet {
         }
         else {
 
-            int endTupePos = head.indexOf(")", beginTupePos);
-            if (endTupePos < 0)
+            int endTuplePos = head.indexOf(")", beginTuplePos);
+            if (endTuplePos < 0)
                 throw new ParseException("Missing closing ')' from fact definition.");
 
-            String predicate = head.substring(0, beginTupePos).trim();
+            String predicate = head.substring(0, beginTuplePos).trim();
 
             if (predicate.startsWith("<")) {
                 int colonPos = predicate.indexOf(":");
@@ -375,7 +374,7 @@ public class QuerySet {
 
             // Takes everything between '(' and the last character of the head, so "p(a, <q:2>)"
             // gives "a, <q:2>".
-            String argumentList = head.substring(beginTupePos + 1, head.length() - 1).trim();
+            String argumentList = head.substring(beginTuplePos + 1, head.length() - 1).trim();
             StringTokenizer st = new StringTokenizer(argumentList, ",");
             cons = new String[st.countTokens()];
             consQuery = new boolean[st.countTokens()];
@@ -442,12 +441,12 @@ public class QuerySet {
             }
         }
 
-        Interval gulpValue = null;
+        Interval factValue = null;
 
         try {
         	// A plain number becomes a point interval, so "0.7" gives [0.7, 0.7]. Any parse
         	// failure falls through to the interval and fuzzifier forms.
-        	gulpValue = new Interval(Double.parseDouble(value), Double.parseDouble(value));
+        	factValue = new Interval(Double.parseDouble(value), Double.parseDouble(value));
         }
         catch (Exception e) {
             // Explicit interval form, e.g. "[0.2, 0.9]", taken as [min, max] in written order.
@@ -479,7 +478,7 @@ public class QuerySet {
                     throw new ParseException("Not a number: '" + max + "'.");
                 }
 
-            	gulpValue = new Interval(minValue, maxValue);
+            	factValue = new Interval(minValue, maxValue);
             }
             else {
                 // Fuzzifier form "name(arg)" with an optional default after ')', e.g. "f(<q:3>)
@@ -607,7 +606,7 @@ public class QuerySet {
                 }
             }
         }
-        return new DynamicFact(name, dynamicName, gulpValue, hQuery, fuzzyfier, defaultValue, cons, consQuery, vCon, vQuer);
+        return new DynamicFact(name, dynamicName, factValue, hQuery, fuzzyfier, defaultValue, cons, consQuery, vCon, vQuer);
     }
 
     /**
