@@ -267,7 +267,7 @@ public class Program {
 	 * parameterOrder exists only when the program was built with allowParameters.
 	 */
 	public String[] getOrderedParameters() {
-		return (String[]) parameterOrder.toArray(new String[0]);
+		return parameterOrder.toArray(new String[0]);
 	}
 
 	public Set<DynamicFact> getTrainDynamicFacts() {
@@ -354,7 +354,7 @@ public class Program {
 			// Without domains, every value at a query position goes into the default domain, and
 			// every predicate is given a trivial typing.
 			for (Predicate p : dynamicFacts.predicateSet()) {
-				Vector v = (Vector) dynamicFacts.getFacts(p).values();
+				Vector v = dynamicFacts.getFacts(p).values();
 				for (DynamicFact dp : (Vector<DynamicFact>) v) {
 					for (int i = 0; i < dp.cons.length; i++) {
 						if (dp.quer[i]) {

@@ -193,7 +193,7 @@ public class DatabaseListFrame extends JInternalFrame implements ListSelectionLi
             return files.size();
         }
         public Object getElementAt(int i) {
-            return (String)files.elementAt(i);
+            return files.elementAt(i);
         }
     }
 

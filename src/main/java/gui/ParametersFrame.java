@@ -99,8 +99,8 @@ public class ParametersFrame extends JInternalFrame implements ActionListener {
     });
 
 
-    JButton copyButton1 = new JButton("Copy Values to Initial");
-    copyButton1.addActionListener(new ActionListener() {
+    JButton copyValuesButton = new JButton("Copy Values to Initial");
+    copyValuesButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         DefaultTableModel model = (DefaultTableModel)table.getModel();
         // Edits are read from the model first, because rebuilding the table from data would
@@ -114,8 +114,8 @@ public class ParametersFrame extends JInternalFrame implements ActionListener {
       }
     });
 
-    JButton copyButton2 = new JButton("Copy Final to Values");
-    copyButton2.addActionListener(new ActionListener() {
+    JButton copyFinalButton = new JButton("Copy Final to Values");
+    copyFinalButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         DefaultTableModel model = (DefaultTableModel)table.getModel();
         for (int i = 0; i < data.length; i++) {
@@ -171,8 +171,8 @@ public class ParametersFrame extends JInternalFrame implements ActionListener {
 
     JPanel panel = new JPanel();
     panel.setLayout(new GridLayout(0, 1));
-    panel.add(copyButton1);
-    panel.add(copyButton2);
+    panel.add(copyValuesButton);
+    panel.add(copyFinalButton);
     panel.add(setButton);
     contentPane.add(panel, BorderLayout.SOUTH);
   }

@@ -231,9 +231,9 @@ public class ProgramSourceFrame extends JInternalFrame {
    * is returned either way.
    */
   public Program createProgram(
-      boolean debug, boolean resolveTerms, Semantics semantics, boolean collectParameters, boolean domains) {
+      boolean expanded, boolean factsAsRules, Semantics semantics, boolean allowParameters, boolean useDomains) {
     Program program = new Program(
-        cont.dbRegistry, debug, resolveTerms, semantics, collectParameters, domains);
+        cont.dbRegistry, expanded, factsAsRules, semantics, allowParameters, useDomains);
 
     // Clear previous errors.
     cont.errorFrame.clear();

@@ -1,6 +1,5 @@
 package gui;
 
-import cs.EvaluationParameters;
 import cs.Program;
 
 import db.DomainSet;
@@ -240,7 +239,7 @@ public class TrainFrame extends JInternalFrame implements ActionListener {
                         if ( !Interval.isLeq(b,d) ){
                             cnt++;
                             // Terms here are unary, so the only argument is the constant itself.
-                            failedCons.add((String) t.getArguments().toArray()[0]);
+                            failedCons.add(t.getArguments().toArray()[0]);
                             System.out.println("FAILED   " + t + " : " + d + " " + b);
                         }
                     }
@@ -553,8 +552,7 @@ public class TrainFrame extends JInternalFrame implements ActionListener {
                 int cn;
                 
                 try {
-                    EvaluationParameters ev = cont.evParameters;
-                    pg = cont.pgSourceFrame.createProgram(true,false,ev.getSemantics(),true,cont.evParameters.useDomains());
+                    pg = cont.pgSourceFrame.createProgram(true,false,cont.evParameters.getSemantics(),true,cont.evParameters.useDomains());
                     
                     cn = Integer.parseInt(constantsField.getText());
                     
@@ -795,30 +793,30 @@ public class TrainFrame extends JInternalFrame implements ActionListener {
      * how often the LFP value is not Interval.isLeq to ditp (failed). It also counts how often the
      * LFP is ZERO_INTERVAL while ditp is not (zero). Both distances are printed at the end.
      */
-    private void statistics(Interpretation llLFP, DomainSet domSet) throws Exception {
+    private void statistics(Interpretation lfp, DomainSet domSet) throws Exception {
         
-        String[] const1 = domSet.getDomain(null,0).getConstants();
+        String[] constants = domSet.getDomain(null,0).getConstants();
         
         // compute number of totally failed
         int cF = 0, cnt = 0, cZ = 0;
-        for ( int s = 0; s < const1.length; s++ ) {
-            String c = const1[s];
+        for ( int s = 0; s < constants.length; s++ ) {
+            String c = constants[s];
             Tuple tpl = new Tuple(new String[]{c});
             
             // go by the goal predicates
             for ( Predicate p : goalPredicates ) {
                 cnt++;
-                Interval l11 = llLFP.getValue(p,tpl);
-                Interval lE1 = ditp.getValue(p,tpl);
+                Interval lfpValue = lfp.getValue(p,tpl);
+                Interval dataValue = ditp.getValue(p,tpl);
                 // cnt counts constant/predicate pairs, e.g. 10 constants and 3 goal predicates
                 // give 30.
-                if ( Interval.isLeq(l11,lE1) ) {
-                    if ( l11.equals(Interval.ZERO_INTERVAL) && !lE1.equals(Interval.ZERO_INTERVAL) ) {
-                        System.out.println("****** " + c + " : " + lE1 + " " + l11);
+                if ( Interval.isLeq(lfpValue,dataValue) ) {
+                    if ( lfpValue.equals(Interval.ZERO_INTERVAL) && !dataValue.equals(Interval.ZERO_INTERVAL) ) {
+                        System.out.println("****** " + c + " : " + dataValue + " " + lfpValue);
                         cZ++;
                     }
                 } else {
-                    System.out.println("FAILED " + c + " : " + lE1 + " " + l11);
+                    System.out.println("FAILED " + c + " : " + dataValue + " " + lfpValue);
                     cF++;
                 }
             }
@@ -834,10 +832,10 @@ public class TrainFrame extends JInternalFrame implements ActionListener {
         dist.setUpperParameter(Double.parseDouble(gammaField.getText()));
         // Constrained and unconstrained distances are printed with the same distance object.
         // setConstrained(false) between them switches only the constraint.
-        System.out.println("DISTANCE CC " + llLFP.distance(dist,ditp,goalPredicates,true));
+        System.out.println("DISTANCE CC " + lfp.distance(dist,ditp,goalPredicates,true));
         
         dist.setConstrained(false);
-        System.out.println("DISTANCE NC " + llLFP.distance(dist,ditp,goalPredicates,true));
+        System.out.println("DISTANCE NC " + lfp.distance(dist,ditp,goalPredicates,true));
     }
 
     /**
