@@ -58,7 +58,7 @@ public class FactSet extends LogicSet {
    */
   public void addFact(Fact fact) {
     Predicate p = fact.getPredicate();
-    MultiSet sameP = (MultiSet) predicateMap.get(p);
+    MultiSet sameP = predicateMap.get(p);
     if (sameP == null) {
       sameP = new MultiSet();
       predicateMap.put(p, sameP);
@@ -78,7 +78,7 @@ public class FactSet extends LogicSet {
    * @return MultiSet All the facts with the predicate
    */
   public MultiSet getFacts(Predicate p) {
-    MultiSet facts = (MultiSet) predicateMap.get(p);
+    MultiSet facts = predicateMap.get(p);
     // For an unknown predicate a fresh empty multiset is returned, never null, and adding to it
     // does not change this set. For a known predicate the stored multiset itself is returned.
     if (facts == null)
@@ -91,7 +91,7 @@ public class FactSet extends LogicSet {
     String s = "";
     // One line per predicate group, in HashMap order.
     for (Iterator i = predicateMap.values().iterator(); i.hasNext(); ) {
-      s += (MultiSet) i.next();
+      s += i.next();
       if (i.hasNext())
         s += "\n";
     }

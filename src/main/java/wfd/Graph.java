@@ -98,17 +98,17 @@ public class Graph {
 
     for(Iterator itr=edges.entrySet().iterator();itr.hasNext();){
       Map.Entry entry=(Map.Entry) itr.next();
-      Object from=(Object) entry.getKey();
-      Set toNorde=(Set) entry.getValue();
+      Object from=entry.getKey();
+      Set toNodes=(Set) entry.getValue();
 
-      for(Iterator itrToNorde=toNorde.iterator();itrToNorde.hasNext();){
-        Object elem=itrToNorde.next();
-        Set inNorde=(Set) inMap.get(elem);
-        if(inNorde==null){
-          inNorde=new HashSet();
-          inMap.put(elem,inNorde);
+      for(Iterator itrToNodes=toNodes.iterator();itrToNodes.hasNext();){
+        Object elem=itrToNodes.next();
+        Set inNodes=(Set) inMap.get(elem);
+        if(inNodes==null){
+          inNodes=new HashSet();
+          inMap.put(elem,inNodes);
         }
-        inNorde.add(from);
+        inNodes.add(from);
       }
     }
     return inMap;
@@ -153,7 +153,7 @@ public class Graph {
   public Graph toDAG() {
     // Each vertex on a cycle is replaced by its group set. Edges inside one group then become
     // self-loops, which are dropped.
-    Set[] cycles = (Set[])(Set[])detectCycles().toArray(new Set[0]);
+    Set[] cycles = (Set[])detectCycles().toArray(new Set[0]);
     Graph dag=new Graph();
     // Every vertex, or its group, is kept, including one without edges.
     for (Iterator i = vertices.iterator(); i.hasNext(); ) {

@@ -90,7 +90,7 @@ public class Interpretation implements Cloneable
 				Map pm = m.getValue();
 				Map copyM = new TreeMap();
 				for (Map.Entry<Tuple,Interval> tm : ((Set<Map.Entry<Tuple,Interval>>)pm.entrySet()))
-					copyM.put(tm.getKey(),((Interval)tm.getValue()).clone());
+					copyM.put(tm.getKey(),tm.getValue().clone());
 				copy.values.put(p, copyM);
 			}
 			// Only the map is copied. The default Interval objects stay shared between the
@@ -166,7 +166,7 @@ public class Interpretation implements Cloneable
 	 */
 	public Interval getDefaultValue(Predicate p)
 	{
-		return (Interval)(this.defaultValues.get(p));
+		return this.defaultValues.get(p);
 	}
 
 	/**
@@ -213,7 +213,7 @@ public class Interpretation implements Cloneable
 	public boolean setValue(Predicate p, Tuple i, Interval v)
 	{
 		if (!this.predicates.containsKey(p)) return false;
-		Interval curDefaultValue = (Interval)this.defaultValues.get(p);
+		Interval curDefaultValue = this.defaultValues.get(p);
 		// A value equal to the current default is not stored and false is returned. Once no
 		// default is left, every value is stored.
 		if (curDefaultValue == null || !curDefaultValue.equals(v))
@@ -329,9 +329,9 @@ public class Interpretation implements Cloneable
 			{
 				// Only entries whose stored tuple unifies with i are collected. Default values are
 				// not included.
-				if (Unifier.doUnify(i, ((Tuple)entry.getKey())))
+				if (Unifier.doUnify(i, entry.getKey()))
 				{				
-					set.add(new NamedValue((Tuple)entry.getKey(),(Interval)entry.getValue()));
+					set.add(new NamedValue(entry.getKey(),entry.getValue()));
 				}
 			}
 		}
@@ -351,7 +351,7 @@ public class Interpretation implements Cloneable
 		{	
 			for (Map.Entry<Tuple,Interval> entry : (Set<Map.Entry<Tuple,Interval>>)range.entrySet())
 			{
-				set.add(new NamedValue((Tuple)entry.getKey(),(Interval)entry.getValue()));
+				set.add(new NamedValue(entry.getKey(),entry.getValue()));
 			}
 		}
 		return set;	
@@ -393,7 +393,7 @@ public class Interpretation implements Cloneable
 			}
 			for (Map.Entry<Tuple,Interval> tm : (Set<Map.Entry<Tuple,Interval>>)pm.entrySet())
 			{
-				d += df.compute((Interval)tm.getValue(), I2.getValue(p,(Tuple)tm.getKey()));
+				d += df.compute(tm.getValue(), I2.getValue(p,tm.getKey()));
 				++size;
 				// Compared tuples are recorded per predicate, so the second pass skips them and
 				// the third pass subtracts them.
@@ -413,7 +413,7 @@ public class Interpretation implements Cloneable
 			for (Map.Entry<Tuple,Interval> tm : (Set<Map.Entry<Tuple,Interval>>)pm.entrySet())
 			{
 				if (pset1.contains(tm.getKey())) continue;
-				d += df.compute((Interval)tm.getValue(), getValue(p,(Tuple)tm.getKey()));
+				d += df.compute(tm.getValue(), getValue(p,tm.getKey()));
 				++size;
 				pset1.add(tm.getKey());
 			}
@@ -465,7 +465,7 @@ public class Interpretation implements Cloneable
 			}
 			for (Map.Entry<Tuple,Interval> tm : (Set<Map.Entry<Tuple,Interval>>)pm.entrySet())
 			{
-				d += df.compute((Interval)tm.getValue(), I2.getValue(p,(Tuple)tm.getKey()));
+				d += df.compute(tm.getValue(), I2.getValue(p,tm.getKey()));
 				++size;
 				pset1.add(tm.getKey());
 			}
@@ -485,7 +485,7 @@ public class Interpretation implements Cloneable
 			{
 				if (pset1.contains(tm.getKey())) continue;
 				// This interpretation's value is passed first, as in the first pass.
-				d += df.compute(getValue(p,(Tuple)tm.getKey()), (Interval)tm.getValue());
+				d += df.compute(getValue(p,tm.getKey()), tm.getValue());
 				++size;
 				pset1.add(tm.getKey());
 			}
@@ -543,8 +543,8 @@ public class Interpretation implements Cloneable
 			if (pm.size() != (I2.values.get(p) == null ? 0 : I2.values.get(p).size())) return false;
 			for (Map.Entry<Tuple,Interval> tm : (Set<Map.Entry<Tuple,Interval>>)pm.entrySet())
 			{	
-				Interval I = I2.getValue(p,(Tuple)tm.getKey());
-				if (I == null || !((Interval)tm.getValue()).equals(I)) return false;
+				Interval I = I2.getValue(p,tm.getKey());
+				if (I == null || !tm.getValue().equals(I)) return false;
 			}
 		}		
 		return true;
@@ -562,7 +562,7 @@ public class Interpretation implements Cloneable
 				for (Map.Entry<Tuple,Interval> e : (Set<Map.Entry<Tuple,Interval>>)pm.entrySet())
 					s += p.toString() + e.getKey() + " = " + e.getValue() + "\n";
 			//Default value is printed if the predicate still has one
-			Interval dv = (Interval)this.defaultValues.get(p);
+			Interval dv = this.defaultValues.get(p);
 			if (dv != null)
 			{
 				// A tuple of distinct variables stands for every tuple without an explicit value.

@@ -44,7 +44,7 @@ public class MatchingRule
 	 * Returns comparator which compares matching rules for strength of heads, weaker heads will be ordered first.
 	 * @return Comparator.
 	 */
-	public static Comparator strenghComparator()
+	public static Comparator strengthComparator()
 	{
 	    return new Comparator()
 	    {
@@ -53,10 +53,10 @@ public class MatchingRule
 	      public int compare(Object obj1, Object obj2)
 	      {
 	        // Compare the head weights
-	        double ivl1 = ((MatchingRule) obj1).getRule().getHead().getWeight();
-	        double ivl2 = ((MatchingRule) obj2).getRule().getHead().getWeight();
-	        if (ivl1 < ivl2) return -1;
-	        else if (ivl1 > ivl2) return 1;
+	        double weight1 = ((MatchingRule) obj1).getRule().getHead().getWeight();
+	        double weight2 = ((MatchingRule) obj2).getRule().getHead().getWeight();
+	        if (weight1 < weight2) return -1;
+	        else if (weight1 > weight2) return 1;
 	        else return 0;
 	      }
 	    };

@@ -32,7 +32,7 @@ public class MySet extends HashSet
 		Set u = new HashSet();
 		for (Iterator s1i = s1.iterator(); s1i.hasNext(); ) 
 		{
-			Object o = (Object)s1i.next();
+			Object o = s1i.next();
 			if (!s2.contains(o)) u.add(o);
 		}
 		return u;
@@ -45,7 +45,7 @@ public class MySet extends HashSet
 	{
 		for (Iterator s1i = s1.iterator(); s1i.hasNext(); ) 
 		{
-			Object o = (Object)s1i.next();
+			Object o = s1i.next();
 			if (!s2.contains(o)) return false;
 		}
 		return true;
@@ -55,7 +55,7 @@ public class MySet extends HashSet
 	{
 		for (Iterator s1i = s1.iterator(); s1i.hasNext(); )
 		{
-			Object o = (Object)s1i.next();
+			Object o = s1i.next();
 			if (s2.contains(o)) return false;
 		}
 		return true;

@@ -314,7 +314,7 @@ public class Rule {
 	 * truth values to its literals, using the supplied conjunction 
 	 * operator to combine their values.
 	 */
-	public double eval(WeightedConjunction tconorm, double[] atomEvals) {
+	public double eval(WeightedConjunction weightedConjunction, double[] atomEvals) {
 		// atomEvals[i] must hold the value of body atom i in body order. Default-negated atoms
 		// have their value negated before they are combined.
 		WeightedValue[] weightedValues = new WeightedValue[this.body.length];
@@ -333,7 +333,7 @@ public class Rule {
 					new Interval(atomEvals[i]));
 		}
 		// evaluate the weighted values and return the lower bound
-		return tconorm.eval(weightedValues).getLowerValue();
+		return weightedConjunction.eval(weightedValues).getLowerValue();
 	}
 	
 
@@ -342,7 +342,7 @@ public class Rule {
 	 * assignment of truth intervals to its literals, using 
 	 * the supplied conjunction operator to combine them.
 	 */
-	public Interval eval(WeightedConjunction tconorm, Interval[] atomEvals) {
+	public Interval eval(WeightedConjunction weightedConjunction, Interval[] atomEvals) {
 		WeightedValue[] weightedValues = new WeightedValue[this.body.length];
 		// create weighted values using our list of weights and 
 		// the given truth values, which are dictated by the herbrand interpretation
@@ -359,7 +359,7 @@ public class Rule {
 					atomEvals[i]);
 		}
 		// evaluate the weighted values and return the resulting interval
-		return tconorm.eval(weightedValues);
+		return weightedConjunction.eval(weightedValues);
 	}
 
 	
@@ -770,23 +770,23 @@ public class Rule {
 				//	 ... if this is a variable
 				if (!ruleHeadArgsTuple.isConstant(i)) {
 					// check if variable has been used before
-					Domain d2 = ((Domain) typing.get(ruleHeadArgs[i])); 
-					if (d2 == null) {
+					Domain d1 = ((Domain) typing.get(ruleHeadArgs[i])); 
+					if (d1 == null) {
 						// no, use the domain of this argument position
-						Domain d0 = domainSet.getDomain(ruleHeadPred, i);
-						if (d0 == null) 
+						Domain d2 = domainSet.getDomain(ruleHeadPred, i);
+						if (d2 == null) 
 							throw new ParseException(
 									"No domain is defined for predicate '"+
 									ruleHeadPred.toString(true) + "'");
-						typing.put(ruleHeadArgs[i],d0);
+						typing.put(ruleHeadArgs[i],d2);
 					} else {
 						// yes, domains must be the same
-						Domain d1 = domainSet.getDomain(ruleHeadPred, i);
-						if (d1 == null) 
+						Domain d2 = domainSet.getDomain(ruleHeadPred, i);
+						if (d2 == null) 
 							throw new ParseException(
 									"No domain is defined for predicate '"+
 									ruleHeadPred.toString(true) + "'");
-						if (!d2.equals(d1)) {
+						if (!d1.equals(d2)) {
 							throw new ParseException("Rule is not well-typed.");
 						}
 					}
@@ -941,7 +941,7 @@ public class Rule {
 	}
 
 
-	public static Comparator strenghComparator() {
+	public static Comparator strengthComparator() {
 		return new Comparator() {
 			// Rules are ordered by ascending head weight. Equal weights compare as 0.
 			public int compare(Object a, Object b) {

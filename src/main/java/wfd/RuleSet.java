@@ -77,7 +77,7 @@ public class RuleSet extends LogicSet implements Cloneable {
 			
 			// A predicate seen before only in a body already has an empty vector, which is reused
 			// here.
-			Vector v = (Vector)heads.get(p);
+			Vector v = heads.get(p);
 			if (v == null) {
 				v = new Vector();
 				heads.put(p, v);
@@ -101,7 +101,7 @@ public class RuleSet extends LogicSet implements Cloneable {
 				
 				// Registers body predicates with an empty vector so they show up as vertices and
 				// in the predicate base.
-				v = (Vector)heads.get(p);
+				v = heads.get(p);
 				if (v == null) {
 					v = new Vector();
 					heads.put(p, v);
@@ -138,7 +138,7 @@ public class RuleSet extends LogicSet implements Cloneable {
 		
 		Set base = new HashSet();
 		
-		Vector v = (Vector)heads.get(goal.getPredicate());
+		Vector v = heads.get(goal.getPredicate());
 		if (v != null) {
 			
 			Tuple tuple = goal.getArguments();
@@ -299,7 +299,7 @@ public class RuleSet extends LogicSet implements Cloneable {
 	 * empty vector that is not stored.
 	 */
 	public Vector getOrderedRuleBase(Predicate query) {
-		Vector v = (Vector)heads.get(query);
+		Vector v = heads.get(query);
 		if (v == null) return new Vector();
 		else return v;
 	}

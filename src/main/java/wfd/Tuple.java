@@ -115,7 +115,7 @@ public class Tuple implements Cloneable, Comparable {
 		String[] c = new String[tuple.length];
 		for (int i = 0; i < tuple.length; i++) {
 			if (tuple[i].startsWith("_"))
-				c[i] = (String)v.get(tuple[i]);
+				c[i] = v.get(tuple[i]);
 			else c[i] = tuple[i];
 		}
 

@@ -23,7 +23,7 @@ public class Unifier {
 		
 		Set s = t.getVariables();
 		for (Iterator it = unifier.keySet().iterator(); it.hasNext(); ) {
-			if (!s.contains((String)it.next())) it.remove();
+			if (!s.contains(it.next())) it.remove();
 		}
 		
 	}

@@ -23,7 +23,7 @@ public class WeightedTerm extends Term {
 	 */
 	public boolean equals(Object o) { 
 		if (!(o instanceof WeightedTerm)) return false;
-		return super.equals((Term)o) && 
+		return super.equals(o) && 
 		       weight == ((WeightedTerm)o).getWeight();
 		
 	}

@@ -802,7 +802,7 @@ public class ResolutionGraph {
         }
         Tuple vertexArgs = ((Term) vertex.getLabel()).getArguments();
         MatchingRule[] array = (MatchingRule[]) matchRules.toArray(new MatchingRule[0]);
-        Arrays.sort(array, MatchingRule.strenghComparator());
+        Arrays.sort(array, MatchingRule.strengthComparator());
         // Walks the sorted array from its end, so rule vertices are added in reverse comparator
         // order.
         for (int i = array.length - 1; i >= 0; i--) {
