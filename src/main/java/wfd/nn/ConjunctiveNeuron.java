@@ -74,7 +74,7 @@ public class ConjunctiveNeuron extends Neuron {
 			template = inputs[i].getTemplate();
 			for (int j = 0; j < template.size(); ++j) {
 				if (!template.isConstant(j)) {
-					var = (String) template.get(j);
+					var = template.get(j);
 					if (!map.containsKey(var)) {
 						map.put(var, domains.getDomain(body[i].getPredicate())[j]);
 						if (map.size() == variables.size()) {
@@ -109,14 +109,14 @@ public class ConjunctiveNeuron extends Neuron {
 		}
 		ComplexNamedValue[] grounds = state.getInput();
 		
-		// Despite its name, this stays true only when every input is empty. One non-empty input is
-		// enough to evaluate the rule.
-		boolean hasEmpty = true;
+		// This stays true only when every input is empty. One non-empty input is enough to evaluate
+		// the rule.
+		boolean allEmpty = true;
 		for (int i = 0; i < grounds.length; ++i) {
-			hasEmpty &= grounds[i].isEmpty();
+			allEmpty &= grounds[i].isEmpty();
 		}
 		
-		if (!hasEmpty) {
+		if (!allEmpty) {
 			ComplexNamedValue ret;
 			Predicate[] predicates = new Predicate[input.length];
 			Tuple[] templates = new Tuple[input.length];
@@ -157,16 +157,16 @@ public class ConjunctiveNeuron extends Neuron {
 				binding.bind(variablesArray[i], variablesDomain[i].getConstant(combination[i]-1));
 			}
 
-			Tuple groundTernplate;
+			Tuple groundTemplate;
 			ComplexNamedValue cnv;
 			NamedValue nv;
 			
 			for (int i = 0; i < neighbourhood.length; ++i) {
-				groundTernplate = binding.ground(templateNeighbourhood[i]);
+				groundTemplate = binding.ground(templateNeighbourhood[i]);
 				cnv = neighbourhood[i];
 				// Takes the first value stored for the ground tuple, so every grounding of a body
 				// atom must have a value.
-				nv = (NamedValue) (cnv.getValues(groundTernplate).toArray())[0];
+				nv = (NamedValue) (cnv.getValues(groundTemplate).toArray())[0];
 				// A naf input uses the negated interval. Under learning, its gradient vector is
 				// also negated and then flipped.
 				if (naf[i]) {

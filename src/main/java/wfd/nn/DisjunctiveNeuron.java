@@ -104,7 +104,7 @@ public class DisjunctiveNeuron extends Neuron {
 		NamedValue namedValue;
 		ComplexNamedValue result = new ComplexNamedValue(template.size());
 		ComputationResults results;
-		Set empty = new HashSet();
+		Set computed = new HashSet();
 		Interval val;
 		for (Iterator it = ret.entrySet().iterator(); it.hasNext(); ) {
 			entry = (Map.Entry) it.next();
@@ -131,7 +131,7 @@ public class DisjunctiveNeuron extends Neuron {
 				namedValue.setIntervalVector(results.getIntervalVector());
 			}
 			result.add(namedValue);
-			empty.add(tuple);
+			computed.add(tuple);
 		}
 
 		// Every ground tuple of the predicate not produced above gets the default value and, under
@@ -149,7 +149,7 @@ public class DisjunctiveNeuron extends Neuron {
 					cols[i] = gtemplate[i].getConstant(nums[i]-1);
 				}
 				Tuple temptuple = new Tuple(cols);
-				if (!empty.contains(temptuple)) {
+				if (!computed.contains(temptuple)) {
 					NamedValue temp = new NamedValue(temptuple, val);
 					if (WFD.LEARN) {
 						temp.setIntervalVector(IntervalVector.zeroIntervalVector(nn.getParameterNo()));

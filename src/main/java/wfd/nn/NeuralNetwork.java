@@ -252,9 +252,9 @@ public class NeuralNetwork {
 	public void neuronAdded(Neuron neuron) {
 		// Neurons of any other type are not stored.
 		if (neuron instanceof DisjunctiveNeuron) {
-			disjunctiveNeurons.put(((DisjunctiveNeuron) neuron).getId(), neuron);
+			disjunctiveNeurons.put(neuron.getId(), neuron);
 		} else if (neuron instanceof ConjunctiveNeuron){
-			conjunctiveNeurons.put(((ConjunctiveNeuron) neuron).getId(), neuron);
+			conjunctiveNeurons.put(neuron.getId(), neuron);
 		}
 	}
 

@@ -118,7 +118,7 @@ public class NeuralNetworkState {
 	    }
 
 	    // set rest
-	    Domain[] d = (Domain[])domains.getDomain(factPredicate);
+	    Domain[] d = domains.getDomain(factPredicate);
 	    Interval defaultValue = domains.defaultValue(factPredicate);
 
 	    // Enumerates every tuple of the predicate's domain. Permutation yields 1-based indices,
@@ -185,7 +185,7 @@ public class NeuralNetworkState {
 
 		inputNamedValue = new ComplexNamedValue(factPredicate.getArity());
 
-		Domain[] d = (Domain[])domains.getDomain(factPredicate);
+		Domain[] d = domains.getDomain(factPredicate);
 		Interval defaultValue = domains.defaultValue(factPredicate);
 
 		Permutation p = new Permutation(domains.getDomainDimension(d));

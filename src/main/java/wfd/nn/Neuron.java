@@ -91,9 +91,9 @@ public abstract class Neuron {
     /** computes auxiliary structures for weight/position relation */
     public void computeWeightIndices() {
 	// compute indices
-	int maxVal = 0;
+	int maxCount = 0;
 	// Counts the inputs that share the largest weight. Example: weights {0.5, 1.0, 1.0} give bigW
-	// 1.0 and maxVal 2, so maxWeightIndices is {1, 2} and restWeightIndices is {0}. bigW starts at
+	// 1.0 and maxCount 2, so maxWeightIndices is {1, 2} and restWeightIndices is {0}. bigW starts at
 	// 0, so negative weights never count as maximal.
 	double bigW = 0, ww[] = new double[input.length];
 	for(int i = 0; i < input.length; i++) {
@@ -101,20 +101,20 @@ public abstract class Neuron {
 
 	    if(input[i].getWeight() > bigW) {
 		bigW = input[i].getWeight();
-		maxVal = 1;
+		maxCount = 1;
 	    } else if (input[i].getWeight() == bigW) {
-		maxVal++;
+		maxCount++;
 	    }
 	}
 
 	// init weight index vectors
-	maxWeightIndices = new int[maxVal];
-	restWeightIndices = new int[input.length - maxVal];
+	maxWeightIndices = new int[maxCount];
+	restWeightIndices = new int[input.length - maxCount];
 
 	// populate index vectors
 	int z1 = 0, z2 = 0;
 	for(int i = 0; i < input.length; i++) {
-	    if(input[i].getWeight() == bigW) { // put in maxVal vector
+	    if(input[i].getWeight() == bigW) { // put in maxWeightIndices
 		maxWeightIndices[z1++] = i;
 	    } else {
 		restWeightIndices[z2++] = i;

@@ -72,7 +72,7 @@ public class SelectionOrder {
 	    // stays null.
 	    for(int j = 0; j < splittedPosWorlds.length; j++)
 		if(splittedPosWorlds[j].contains(inputPred)){
-		    absMaps[i] = new PositionMapping((int)j, absolute[i]);
+		    absMaps[i] = new PositionMapping(j, absolute[i]);
 		    break;
 		}
 	}
@@ -93,7 +93,7 @@ public class SelectionOrder {
 		inputPred = relatedNeuron.getPredicate();
 	    for(int j = 0; j < splittedPosWorlds.length; j++)
 		if(splittedPosWorlds[j].contains(inputPred)) {
-		    relMaps[i] = new PositionMapping((int)j, relative[i]);
+		    relMaps[i] = new PositionMapping(j, relative[i]);
 		    break;
 		}
 	}

@@ -38,7 +38,7 @@ public class State {
     public void set(Predicate p, ComplexNamedValue c) { state.put(p, c); }
 
     /** getter */
-    public ComplexNamedValue get(Predicate p) { return (ComplexNamedValue) state.get(p); }
+    public ComplexNamedValue get(Predicate p) { return state.get(p); }
 
     /** returns interpretation */
     public Interpretation toInterpretation(Semantics semantics, DomainSet domains, FactSet fs) throws Exception {
@@ -121,7 +121,7 @@ public class State {
         Iterator iterator =  c.getValues().keyIterator();
         while(iterator.hasNext()) {
         v = (NamedValue) iterator.next();
-        d += distance.compute( v.getValue(), (Interval)m.getValue(p, v.getName()) );
+        d += distance.compute( v.getValue(), m.getValue(p, v.getName()) );
         total++;
 
         elements.add(v.getName());
@@ -134,7 +134,7 @@ public class State {
             while(iterator.hasNext()) {
             entry = (Map.Entry)iterator.next();
             if(!elements.contains(entry.getKey())) {
-                d += distance.compute( (Interval) c.getDefaultValue(), (Interval) m.getValue(p, (Tuple)entry.getKey()));
+                d += distance.compute( c.getDefaultValue(), m.getValue(p, (Tuple)entry.getKey()));
                 total++;
                 elements.add(entry.getKey());
             }
@@ -146,7 +146,7 @@ public class State {
         // Example: a domain of 10 tuples, 3 held here and 2 more only in m, leaves dim 5, so the
         // default distance is added 5 times.
         if(dim > 0) {
-            d += dim * distance.compute((Interval)c.getDefaultValue(), (Interval)m.getDefaultValue(p));
+            d += dim * distance.compute(c.getDefaultValue(), m.getDefaultValue(p));
             total += dim;
         }
     }
@@ -188,7 +188,7 @@ public class State {
 	    Iterator iterator =  c.getValues().keyIterator();
 	    while(iterator.hasNext()) {
 		v = (NamedValue) iterator.next();
-		val = (Interval) m.getValue(p, v.getName());
+		val = m.getValue(p, v.getName());
 		// Such a tuple counts toward total but adds neither distance nor gradient.
 		if(val.equals(Interval.ZERO_INTERVAL) && Interval.isLeq(val, v.getValue())) {
 		    // IGNORE THE VALUE; NO CHANGE POSSIBLE
@@ -216,11 +216,11 @@ public class State {
 			val = m.getValue(p, (Tuple)entry.getKey());
 			// Tuples only m holds are compared with this predicate's default value and its default
 			// gradient vector.
-			if(val.equals(Interval.ZERO_INTERVAL) && Interval.isLeq(val, (Interval)state.get(p).getDefaultValue())) {
+			if(val.equals(Interval.ZERO_INTERVAL) && Interval.isLeq(val, state.get(p).getDefaultValue())) {
 			    // IGNORE THE VALUE; NO CHANGE POSSIBLE
 			} else {
 			    // PROCEED WITH DISTANCE COMPUTATION
-			    SComputationResults r = distance.ccompute((Interval) c.getDefaultValue(), val, (IntervalVector)state.get(p).getDefaultIntervalVector(), zeroIntervalVector);
+			    SComputationResults r = distance.ccompute(c.getDefaultValue(), val, state.get(p).getDefaultIntervalVector(), zeroIntervalVector);
 
 			    d += r.getValue();
 			    grad.add(r.getVector());
@@ -237,12 +237,12 @@ public class State {
 	    // default values verification
 	    int dim = Domain.size(domains.getDomain(p)) - elements.size();
 	    if(dim > 0) {
-		val = (Interval)m.getDefaultValue(p);
-		if(val.equals(Interval.ZERO_INTERVAL) && Interval.isLeq(val, (Interval)state.get(p).getDefaultValue())) {
+		val = m.getDefaultValue(p);
+		if(val.equals(Interval.ZERO_INTERVAL) && Interval.isLeq(val, state.get(p).getDefaultValue())) {
 		    // IGNORE THE VALUE; NO CHANGE POSSIBLE
 		} else {
 		    // PROCEED WITH DISTANCE COMPUTATION
-		    SComputationResults r = distance.ccompute((Interval)c.getDefaultValue(), val, (IntervalVector)state.get(p).getDefaultIntervalVector(), zeroIntervalVector);
+		    SComputationResults r = distance.ccompute(c.getDefaultValue(), val, state.get(p).getDefaultIntervalVector(), zeroIntervalVector);
 
 		    // Default tuples are weighted by dim in the distance, the gradient and the non-zero
 		    // count.
@@ -297,7 +297,7 @@ public class State {
 	    Iterator iterator =  c.getValues().keyIterator();
 	    while(iterator.hasNext()) {
 		v = (NamedValue) iterator.next();
-		val = (Interval) m.getValue(p, v.getName());
+		val = m.getValue(p, v.getName());
 		if(val.equals(Interval.ZERO_INTERVAL) || v.getValue().equals(Interval.ZERO_INTERVAL)) {
 		    // IGNORE THE VALUE; NO CHANGE POSSIBLE
 		} else {
@@ -322,11 +322,11 @@ public class State {
 		    entry = (Map.Entry)iterator.next();
 		    if(!elements.contains(entry.getKey())) {
 			val = m.getValue(p, (Tuple)entry.getKey());
-			if(val.equals(Interval.ZERO_INTERVAL) || ((Interval)state.get(p).getDefaultValue()).equals(Interval.ZERO_INTERVAL)) {
+			if(val.equals(Interval.ZERO_INTERVAL) || state.get(p).getDefaultValue().equals(Interval.ZERO_INTERVAL)) {
 			    // IGNORE THE VALUE; NO CHANGE POSSIBLE
 			} else {
 			    // PROCEED WITH DISTANCE COMPUTATION
-			    SComputationResults r = distance.ccompute((Interval) c.getDefaultValue(), val, (IntervalVector)state.get(p).getDefaultIntervalVector(), zeroIntervalVector);
+			    SComputationResults r = distance.ccompute(c.getDefaultValue(), val, state.get(p).getDefaultIntervalVector(), zeroIntervalVector);
 
 			    d += r.getValue();
 			    grad.add(r.getVector());
@@ -343,12 +343,12 @@ public class State {
 	    // default values verification
 	    int dim = Domain.size(domains.getDomain(p)) - elements.size();
 	    if(dim > 0) {
-		val = (Interval)m.getDefaultValue(p);
-		if(val.equals(Interval.ZERO_INTERVAL) || ((Interval)state.get(p).getDefaultValue()).equals(Interval.ZERO_INTERVAL)) {
+		val = m.getDefaultValue(p);
+		if(val.equals(Interval.ZERO_INTERVAL) || state.get(p).getDefaultValue().equals(Interval.ZERO_INTERVAL)) {
 		    // IGNORE THE VALUE; NO CHANGE POSSIBLE
 		} else {
 		    // PROCEED WITH DISTANCE COMPUTATION
-		    SComputationResults r = distance.ccompute((Interval)c.getDefaultValue(), val, (IntervalVector)state.get(p).getDefaultIntervalVector(), zeroIntervalVector);
+		    SComputationResults r = distance.ccompute(c.getDefaultValue(), val, state.get(p).getDefaultIntervalVector(), zeroIntervalVector);
 
 		    d += dim * r.getValue();
 		    grad.add(MathVector.multiply(dim, r.getVector()));
@@ -371,7 +371,7 @@ public class State {
 	// p must be held in state. Returns the first value stored for t, or [0,0] if t has none.
 	MultiSet v = state.get(p).getValues(t);
 	if(v != null)
-	    return  (Interval)(((NamedValue)v.keyIterator().next())).getValue();
+	    return  ((NamedValue)v.keyIterator().next()).getValue();
 	else
 	    return new Interval(0,0);
     }
@@ -387,7 +387,7 @@ public class State {
 	Iterator ii = state.keySet().iterator();
 	while(ii.hasNext()) {
 	    k = (Predicate) ii.next();
-	    c += k.hashCode() + ((ComplexNamedValue)state.get(k)).hashCode();
+	    c += k.hashCode() + state.get(k).hashCode();
 	}
 
 	return c;

@@ -251,8 +251,8 @@ public class ResolutionGraph {
         Interpretation interpretation = new Interpretation(preds, domains);
         // Starting at 1 forces a first pass whenever the accuracy is below 1. With an accuracy of
         // 1 or more, nothing is computed.
-        double distanc = 1;
-        while (distanc > parameters.getAccuracy()) {
+        double difference = 1;
+        while (difference > parameters.getAccuracy()) {
             init(interpretation);
             computeIteration(parameters.getSemantics(), parameters.getWeightedDisjunction(), parameters.getWeightedConjunction());
             // Without cycles, one post-order pass is final.
@@ -262,7 +262,7 @@ public class ResolutionGraph {
             // Convergence is measured on the values of every vertex, which also seed the next pass
             // through init.
             Interpretation newInterpretation = getValuation(parameters.getSemantics());
-            distanc = newInterpretation.distance(distance, interpretation, false);
+            difference = newInterpretation.distance(distance, interpretation, false);
             interpretation = newInterpretation;
         }
     }
@@ -301,24 +301,24 @@ public class ResolutionGraph {
                         // shared by all rules. For example, head p(a,Y) with value named (b)
                         // expands to (a,b), which is the key for label p(X,Y).
                         Tuple tuple = ((Rule) defs[j].getLabel()).getHead().getArguments().variableExpansion(value.getName());
-                        Tuple tuple1 = label.getArguments().variableRestriction(tuple);
+                        Tuple key = label.getArguments().variableRestriction(tuple);
                         // Kripke-Kleene only: counts[j] tallies the explicit values rule j gives
                         // for each key, and groundings[j] counts the keys rule j gives values for.
                         if (semantics instanceof KripkeKleene) {
-                            int[] counts = (int[]) diffVariableNames.get(tuple1);
+                            int[] counts = (int[]) diffVariableNames.get(key);
                             if (counts == null) {
                                 counts = new int[defs.length];
-                                diffVariableNames.put(tuple1, counts);
+                                diffVariableNames.put(key, counts);
                             }
                             if (counts[j] == 0) {
                                 groundings[j]++;
                             }
                             counts[j] += values.cardinality(value);
                         }
-                        MultiSet set = (MultiSet) termValues.get(tuple1);
+                        MultiSet set = (MultiSet) termValues.get(key);
                         if (set == null) {
                             set = new MultiSet();
-                            termValues.put(tuple1, set);
+                            termValues.put(key, set);
                         }
                         set.add(new WeightedValue(((AtomEdge) outedges.get(j)).getWeight(), value.getValue()), values.cardinality(value));
                     }
@@ -327,18 +327,17 @@ public class ResolutionGraph {
                 // contributes its default for the rest. For example, 3 groundings per head and 1
                 // explicit value adds the default with multiplicity 2. Only rules whose head
                 // subsumes the key count. termValues has an entry for every key in
-                // diffVariableNames, since both are filled for the same tuple1 above.
+                // diffVariableNames, since both are filled for the same key above.
                 if (semantics instanceof KripkeKleene) {
                     for (java.util.Iterator iter = diffVariableNames.entrySet().iterator(); iter.hasNext(); ) {
                         Map.Entry entry = (Map.Entry) iter.next();
                         Tuple t = (Tuple) entry.getKey();
                         int[] counts = (int[]) entry.getValue();
-                        Tuple tuple = t;
                         for (int j = 0; j < counts.length; j++) {
                             if (counts[j] < defs[j].perHeadNumberOfGroundings()) {
                                 if (Unifier.subsumingUnifier(((Rule) defs[j].getLabel()).getHead().getArguments(), t) != null) {
                                     WeightedValue wv = new WeightedValue(((AtomEdge) outedges.get(j)).getWeight(), ((RuleVertex) ((Edge) outedges.get(j)).getDestination()).getCNV().getDefaultValue());
-                                    ((MultiSet) termValues.get(tuple)).add(wv, defs[j].perHeadNumberOfGroundings() - counts[j]);
+                                    ((MultiSet) termValues.get(t)).add(wv, defs[j].perHeadNumberOfGroundings() - counts[j]);
                                     if (counts[j] == 0) {
                                         groundings[j]++;
                                     }
@@ -545,19 +544,19 @@ public class ResolutionGraph {
                                 for (int j = 0; j < t.length; j++) {
                                     size += t[j].size();
                                 }
-                                // ex0 concatenates the grounded arguments of every body atom. For
+                                // bodyGrounding concatenates the grounded arguments of every body atom. For
                                 // example, body p(X,Y), q(Y) under X=a, Y=b gives (a,b,b). Because
                                 // of pregr, a body grounding reached more than once adds its value
                                 // only once.
-                                String[] names1 = new String[size];
+                                String[] groundArguments = new String[size];
                                 int offset = 0;
                                 for (int j = 0; j < t.length; j++) {
-                                    System.arraycopy(unifier.ground(t[j]).toArray(), 0, names1, offset, t[j].size());
+                                    System.arraycopy(unifier.ground(t[j]).toArray(), 0, groundArguments, offset, t[j].size());
                                     offset += t[j].size();
                                 }
-                                Tuple ex0 = new Tuple(names1);
-                                if (!pregr.contains(ex0)) {
-                                    pregr.add(ex0);
+                                Tuple bodyGrounding = new Tuple(groundArguments);
+                                if (!pregr.contains(bodyGrounding)) {
+                                    pregr.add(bodyGrounding);
                                     // Non-max-weighted atoms are not searched; they are looked up
                                     // with the full grounding. A missing value counts as
                                     // semantics.bottom(), negated for naf atoms. When several
@@ -827,16 +826,16 @@ public class ResolutionGraph {
         for (int i = 0; i < rule.getBody().length; i++) {
             WeightedTerm body = rule.getBody()[i];
             Term term = new Term(body.getPredicate(), body.getArguments());
-            AtomVertex vertex1 = new AtomVertex(term, domains);
+            AtomVertex atomVertex = new AtomVertex(term, domains);
             // Truth-constant atoms get a vertex and an edge but stay out of preOrder and preds, so
             // they never subsume other vertices. Other atoms must be appended before
             // populateAtomVertex, because subsumedBy skips the last entry.
             if (!tfuiTerm(term)) {
                 preds.add(body.getPredicate());
-                preOrder.add(vertex1);
+                preOrder.add(atomVertex);
             }
-            vertex.addEdge(new RuleEdge(vertex, vertex1, body.getWeight()));
-            populateAtomVertex(vertex1);
+            vertex.addEdge(new RuleEdge(vertex, atomVertex, body.getWeight()));
+            populateAtomVertex(atomVertex);
         }
     }
 }

@@ -19,11 +19,11 @@ import wfd.Tuple;
 
 public class RuleVertex extends Vertex {
     /**
-     * lr and sr hold the rule's perHeadNumberOfGroundings and headNumberOfGroundings, or -1
-     * without domains.
+     * These hold the rule's perHeadNumberOfGroundings and headNumberOfGroundings, or -1 without
+     * domains.
      */
-    private int lr;
-    private int sr;
+    private int perHeadGroundings;
+    private int headGroundings;
     private Set<String> variables;
     /**
      * These three arrays stay null when no domains are given.
@@ -35,22 +35,22 @@ public class RuleVertex extends Vertex {
     public RuleVertex(Rule label) {
         super(label);
         cnv = new ComplexNamedValue(label.getHead().getArguments().getVariables().size());
-        lr = -1;
-        sr = -1;
+        perHeadGroundings = -1;
+        headGroundings = -1;
     }
 
     public RuleVertex(Rule label, DomainSet domains) throws Exception {
         super(label);
         cnv = new ComplexNamedValue(label.getHead().getArguments().getVariables().size());
         if (domains != null) {
-            lr = ((Rule) label).perHeadNumberOfGroundings(domains);
-            sr = ((Rule) label).headNumberOfGroundings(domains);
+            perHeadGroundings = label.perHeadNumberOfGroundings(domains);
+            headGroundings = label.headNumberOfGroundings(domains);
             
             // Code for the number of groundings for each variable.
             this.variables = new HashSet<>();
         	// Collects every distinct variable across all body atoms.
-        	for (int i = 0; i < ((Rule)label).getBody().length; i++) {
-        		this.variables.addAll(((Rule)label).getBody()[i].getArguments().getVariables());
+        	for (int i = 0; i < label.getBody().length; i++) {
+        		this.variables.addAll(label.getBody()[i].getArguments().getVariables());
   			}
             
             Map map = new HashMap();
@@ -59,11 +59,11 @@ public class RuleVertex extends Vertex {
             // where it appears. It stops as soon as every variable is in the map. With an empty
             // body the loop is skipped.
             while(map.size() < this.variables.size()) {
-	            Tuple arguments = ((Rule)label).getBody()[i].getArguments();
+	            Tuple arguments = label.getBody()[i].getArguments();
 	            for (int j = 0; j < arguments.size(); j++) {
 	            	String s = arguments.get(j);
 	            	if(this.variables.contains(s) && !map.containsKey(s)) {
-	            		map.put(s, domains.getDomain(((Rule)label).getBody()[i].getPredicate())[j]);
+	            		map.put(s, domains.getDomain(label.getBody()[i].getPredicate())[j]);
 	            		if(map.size() == this.variables.size()) break;
 	            	}
 	            }
@@ -81,17 +81,17 @@ public class RuleVertex extends Vertex {
             }
             
         } else {
-            lr = -1;
-            sr = -1;
+            perHeadGroundings = -1;
+            headGroundings = -1;
         }
     }
 
     public int perHeadNumberOfGroundings() {
-        return lr;
+        return perHeadGroundings;
     }
 
     public int headNumberOfGroundings() {
-        return sr;
+        return headGroundings;
     }
 
     public void initCNV() {
